@@ -1,0 +1,99 @@
+package com.pritelor.core.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.selbero.azimov.Controller;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+public class Util {
+
+	private static final String TAG = "eb.Util";
+
+	/**
+	 * Are we a debug build?
+	 */
+	public static boolean isDebugBuild() {
+		boolean isDebug = false;
+		Context ctx = Controller.getContext();
+		PackageManager pm = ctx.getPackageManager();
+		try {
+			PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 0);
+			// FLAG_DEBUGGABLE is set on the installed application, so this reflects the package
+			// flags and not the build configuration of this class.
+			if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+				isDebug = true;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			// A missing package is logged and treated as a release build, so this method never
+			// throws and returns false on failure.
+			Log.e(TAG, Log.currentMethodName(), e);
+		}
+		return isDebug;
+	}
+
+	/**
+	 * Get the app version (versionName + versionCode)
+	 */
+	public static String version(Context c) {
+		String version = null;
+		try {
+			PackageManager pm = c.getPackageManager();
+			PackageInfo pi = pm.getPackageInfo(c.getPackageName(), 0);
+			// Joins name and code with a dot, e.g. "2.1" and 45 give "2.1.45"; null is returned
+			// when the lookup throws.
+			version = pi.versionName + "." + Integer.toString(pi.versionCode);
+		} catch (Exception e) {
+			Log.e(TAG, "version", e);
+		}
+		return version;
+	}
+
+	/**
+	 * Take a screenshot and return filename or NULL on error
+	 */
+	public static String takeScreenshot(Context c, View v) {
+		String filename = null;
+		Bitmap snapshot = null;
+		// The drawing cache state is restored afterwards so the view is left as the caller had it.
+		boolean cacheState = v.isDrawingCacheEnabled();
+		if (!cacheState) {
+			v.setDrawingCacheEnabled(true);
+		}
+		// The cache bitmap is copied before the cache is disabled, since disabling it may discard
+		// the cached bitmap.
+		snapshot = Bitmap.createBitmap(v.getDrawingCache());
+		if (!cacheState) {
+			v.setDrawingCacheEnabled(false);
+		}
+		OutputStream fout = null;
+		try {
+			// The suffix has no leading dot, so files end in "jpg" rather than ".jpg"; they go in
+			// the app cache directory.
+			File imageFile = File.createTempFile("screenshot", "jpg", c.getCacheDir());
+			fout = new FileOutputStream(imageFile);
+			snapshot.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+			fout.flush();
+			filename = imageFile.toString();
+		} catch (Exception e) {
+			Log.e(TAG, Log.currentMethodName(), e);
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (Exception e) {
+					Log.e(TAG, Log.currentMethodName() + " close", e);
+				}
+			}
+		}
+		return filename;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.selbero.azimov.beacons;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Holds the fragment and the two input fields whose values are applied on click.
+ */
+class AllowedTriggersClickListener implements View.OnClickListener {
+    /**
+     * Listener class for the allowed trigger button click
+     */
+    
+    final BeaconDebug_Fragment fragment;
+    final EditText allowedTriggersCountET;
+    final EditText allowedTriggersPeriodET;
+
+    AllowedTriggersClickListener(BeaconDebug_Fragment fragment1, EditText countEditText, EditText periodEditText)
+    {
+        fragment = fragment1;
+        allowedTriggersCountET = countEditText;
+        allowedTriggersPeriodET = periodEditText;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Writes straight into static BeaconService fields, so the new values affect every later
+        // trigger check. Empty or non-numeric text throws NumberFormatException.
+        BeaconService.sAllowedTriggersCount = Long
+                .parseLong(allowedTriggersCountET.getText().toString());
+        BeaconService.sAllowedTriggersPeriodSec = Long
+                .parseLong(allowedTriggersPeriodET.getText().toString());
+    }
+}

@@ -252,7 +252,7 @@ public class Log
 
             // The entry is always added to the crash cache, but it only reaches logcat in debug
             // builds.
-            if (com.selbero.azimov.util.Util.isDebugBuild())
+            if (Util.isDebugBuild())
             {
                 android.util.Log.d(o, s);
             }

@@ -40,6 +40,13 @@ public class Util {
 	}
 
 	/**
+	 * Converts dp to pixels on the app's screen.
+	 */
+	public static int dpToPixel(int dp) {
+		return Math.round(dp * Controller.getContext().getResources().getDisplayMetrics().density);
+	}
+
+	/**
 	 * Get the app version (versionName + versionCode)
 	 */
 	public static String version(Context c) {
@@ -75,9 +82,8 @@ public class Util {
 		}
 		OutputStream fout = null;
 		try {
-			// The suffix has no leading dot, so files end in "jpg" rather than ".jpg"; they go in
-			// the app cache directory.
-			File imageFile = File.createTempFile("screenshot", "jpg", c.getCacheDir());
+			// The file goes in the app cache directory.
+			File imageFile = File.createTempFile("screenshot", ".jpg", c.getCacheDir());
 			fout = new FileOutputStream(imageFile);
 			snapshot.compress(Bitmap.CompressFormat.JPEG, 90, fout);
 			fout.flush();

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.selbero.azimov.util.Util;
+import com.pritelor.core.util.Util;
 
 /**
  * Vertical layout of header, weighted scroll area and footer; setters replace a part while keeping
@@ -65,7 +65,7 @@ public class HeaderFooterLayout extends LinearLayout {
         // count stays three.
         removeView(mHeader);
         mHeader = header;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(header, 0, lp);
     }
 

@@ -1,0 +1,44 @@
+package com.pritelor.core.model;
+
+import android.content.Context;
+
+import com.pritelor.core.util.Log;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+/**
+ * Reads the configuration asset, a JSON object of key to value.
+ */
+public class ConfigReader {
+
+    private static final String TAG = "eb.ConfigReader";
+
+    private static final String ASSET = "config.json";
+
+    private static JSONObject sConfig = new JSONObject();
+
+    public static void load(Context context) {
+        try {
+            InputStream in = context.getAssets().open(ASSET);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            sConfig = new JSONObject(out.toString("UTF-8"));
+        } catch (Exception e) {
+            Log.e(TAG, "load " + ASSET, e);
+        }
+    }
+
+    /**
+     * The value of key, or null when the configuration does not hold it.
+     */
+    public static Object get(String key) {
+        return sConfig.opt(key);
+    }
+}

@@ -1,0 +1,26 @@
+package com.selbero.azimov.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.selbero.azimov.pojo.Nav;
+
+/**
+ * The launcher activity: shows the Fragment registered for the Nav in its intent's data, with the
+ * Nav's Uri in the Fragment's arguments under "navigation".
+ */
+public class MainActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null && getIntent().getData() != null) {
+            Nav nav = new Nav(getIntent().getData());
+            Bundle args = new Bundle();
+            args.putParcelable("navigation", nav.getUri());
+            Fragment fragment = Fragment.instantiate(this, nav.getClassName(), args);
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        }
+    }
+}

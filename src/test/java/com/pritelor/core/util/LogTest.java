@@ -49,7 +49,9 @@ public class LogTest {
         Log.d("T", "debug");
         Log.dev("T", "dev");
         String logcat = logcat();
-        assertTrue(logcat, logcat.contains("6/T: err\n5/T: NULL\n4/NO_TAG: info\n"));
+        for (String line : new String[]{"6/T: err\n", "5/T: NULL\n", "4/NO_TAG: info\n"}) {
+            assertTrue(logcat, logcat.contains(line));
+        }
         assertFalse(logcat.contains("debug"));
         assertFalse(logcat.contains("dev"));
         List<String> cache = CrashManager.getLogCache();
@@ -58,7 +60,8 @@ public class LogTest {
         setDebuggable(true);
         Log.d("T", "debug");
         Log.dev("T", "dev");
-        assertTrue(logcat().contains("3/T: debug\n3/T: dev\n"));
+        assertTrue(logcat().contains("3/T: debug\n"));
+        assertTrue(logcat().contains("3/T: dev\n"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pritelor.core.model.ConfigReader;
+import com.pritelor.core.model.Model;
 import com.pritelor.core.util.Log;
 import com.selbero.azimov.activities.MainActivity;
 import com.selbero.azimov.pojo.Nav;
@@ -38,6 +39,7 @@ public class Controller extends Application {
         sInstance = this;
         Log.initialize(this);
         ConfigReader.load(this);
+        Model.init(this);
     }
 
     /**

@@ -18,7 +18,7 @@ public class ConfigReader {
 
     private static final String ASSET = "config.json";
 
-    private static JSONObject sConfig = new JSONObject();
+    static JSONObject sConfig = new JSONObject();
 
     public static void load(Context context) {
         try {

@@ -478,6 +478,17 @@ public class Schedule extends ScheduleDBObject {
         return participantsByEntity;
     }
 
+    /**
+     * The names of the event's categories, joined by commas; null when it has none.
+     */
+    @Nullable
+    public String getCategoriesNames() {
+        SqliteDB db = getDb();
+        String[] names = db == null ? new String[0] : db.getStrings("SELECT ec.name FROM event_category AS ec"
+                + " JOIN event_event_category_links AS l ON l.event_category = ec.serial WHERE l.event = ? ORDER BY ec.name", mUid);
+        return names.length == 0 ? null : TextUtils.join(", ", names);
+    }
+
     @NonNull
     public String getGroupedCategoryNames() {
         SqliteDB db = getDb();

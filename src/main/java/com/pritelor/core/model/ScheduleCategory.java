@@ -94,8 +94,6 @@ public class ScheduleCategory extends ScheduleDBObject {
         Cursor cursor = null;
         try {
             cursor = db.query(sql, mUid);
-            // mValid is never set true here, so a category stays invalid even after a successful
-            // load.
             if (cursor.moveToNext()) {
                 int i = 0;
                 mName = SqliteDB.string(cursor, i++, null);
@@ -110,6 +108,8 @@ public class ScheduleCategory extends ScheduleDBObject {
 
                 // Raw string stored without URL validation.
                 mBackgroundColorUrl = haveBackgroundColor ? cursor.getString(i++) : null;
+
+                mValid = true;
             }
 
         } catch (SQLiteException e) {

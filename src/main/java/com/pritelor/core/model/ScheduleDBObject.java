@@ -148,6 +148,13 @@ abstract public class ScheduleDBObject extends DataObject
 	}
 
 	@Nullable
+	public DataObject getParentObj()
+	{
+		String parent = getColumn("parent_ref");
+		return parent == null ? null : createWithUid(parent);
+	}
+
+	@Nullable
 	protected SqliteDB getDb()
 	{
 		return Model.sharedInstance().getScheduleDb();

@@ -8,6 +8,8 @@ import com.pritelor.core.util.SqliteDB;
 import com.pritelor.core.util.StringUtil;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Wraps one SQLite database, either the shared master store or the local store; the master flag
@@ -18,6 +20,7 @@ public class Store {
     private final boolean mIsMaster;
     private final String mAlias;
     private SqliteDB mDb;
+    private final Map<String, DataObject> mCache = new HashMap<String, DataObject>();
 
     /**
      * The alias comes from Type, so a master store always opens under the MASTER alias and a local
@@ -34,6 +37,40 @@ public class Store {
      */
     public SqliteDB db() {
         return mDb;
+    }
+
+    /**
+     * The record of this type and uid that the store keeps, or null.
+     */
+    public synchronized DataObject getCachedObject(String uid, String typeName) {
+        return mCache.get(typeName + ":" + uid);
+    }
+
+    synchronized void cacheObject(DataObject obj) {
+        mCache.put(obj.getDbTypeName() + ":" + obj.getUid(), obj);
+    }
+
+    /**
+     * A record can be favorited when a favorites tab of the configuration lists its table.
+     */
+    public boolean canFavorite(DataObject obj) {
+        for (TabDefinition tab : TabDefinition.forFavorites(null)) {
+            DataObject helper = tab.getDataHelper();
+            if (tab.getType() == TabDefinition.Type.TAB_TYPE_FAVORITE && helper != null
+                    && helper.getDbTableName().equals(obj.getDbTableName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Deletes the poll answers kept for the records of obj's table.
+     */
+    public void resetPolls(DataObject obj) {
+        if (mDb != null && mDb.tableExists(TableType.POLL.toString())) {
+            mDb.execute("DELETE FROM " + TableType.POLL + " WHERE type = ?", obj.getDbTypeName());
+        }
     }
 
     // Opens the database backing this store.

@@ -60,7 +60,7 @@ public class Venue extends ScheduleDBObject {
 	public String getCellSubtitle() {
 		String subtitle = getSubtitle();
 		// An empty subtitle is treated like a missing one and falls back to the short address.
-		return (subtitle != null && subtitle.length() > 0) ? subtitle : getAddressShort();
+		return (subtitle != null && subtitle.length() > 0) ? subtitle : getColumn("address_short");
 	}
 	
 	@Override
@@ -224,8 +224,8 @@ public class Venue extends ScheduleDBObject {
 		}
 		// Counts across all venues, not just this one, so the answer is the same for every Venue
 		// instance.
-		if(0 < db.getInt("SELECT COUNT(*) FROM venue_venue_category_links")
-			|| 0 < db.getInt("SELECT COUNT(*) FROM venue WHERE venue_category_ref IS NOT NULL AND venue_category_ref != ''")
+		if(0 < db.getInteger("SELECT COUNT(*) FROM venue_venue_category_links")
+			|| 0 < db.getInteger("SELECT COUNT(*) FROM venue WHERE venue_category_ref IS NOT NULL AND venue_category_ref != ''")
 		) {
 			return true;
 		} else {
@@ -272,7 +272,7 @@ public class Venue extends ScheduleDBObject {
 	public DataObject[] getIndexItems() {
 		FilterSet venueFilter = new FilterSet();
 		venueFilter.venue = this;
-		return listForFilters(venueFilter, DataObjectLister.Sort.SORT_NAME);
+		return Index.helper().listForFilters(venueFilter, DataObjectLister.Sort.SORT_NAME);
 	}
 
 	@NonNull
@@ -313,14 +313,10 @@ public class Venue extends ScheduleDBObject {
 		venueFilter.showWhatson = KV.CONFIG_venue_filter_show_whatson();
 		boolean showAll = KV.CONFIG_venue_show_all_events() || Model.sharedInstance().isEventOver();
 		if (!showAll) {
-			// Here the bound is an upper limit at the current time, unlike getScheduleItems, which
-			// keeps only future items.
-			venueFilter.timeStop = new Date();
+			venueFilter.setFutureDates();
 		}
 		DataObject[] scheduleItems = Schedule.helper().listForFilters(venueFilter, DataObjectLister.Sort.SORT_DATE);
 		if (scheduleItems.length == 0 && !showAll) {
-			// The retry clears only timeStart, so timeStop set above still applies to the second
-			// query.
 			venueFilter.timeStart = null;
 			scheduleItems = Schedule.helper().listForFilters(venueFilter, DataObjectLister.Sort.SORT_DATE);
 		}
@@ -344,7 +340,7 @@ public class Venue extends ScheduleDBObject {
 
 	@Nullable
 	public DataObject getEvent() {
-		return getCurrentEvent();
+		return getCurrentEvent(0);
 	}
 
 	public int getMaxZoomLevel() {

@@ -1,6 +1,10 @@
 package com.pritelor.core.util;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.impl.cookie.DateParseException;
 import org.apache.http.impl.cookie.DateUtils;
@@ -8,6 +12,37 @@ import org.apache.http.impl.cookie.DateUtils;
 public class DateUtil
 {
     private static final String TAG = "eb.DateUtil";
+
+    private static final String UTC_ISO_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+
+    private static SimpleDateFormat utcIsoFormat()
+    {
+        SimpleDateFormat format = new SimpleDateFormat(UTC_ISO_FORMAT, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    // Example: 2010-06-28T14:34:18Z
+    public static String getDatetimeAsUtcIsoString(Date date)
+    {
+        return utcIsoFormat().format(date);
+    }
+
+    /**
+     * The date of UTC ISO text such as 2010-06-28T14:34:18Z, or null when it is not such text.
+     */
+    public static Date datetime_from_utc(String utc)
+    {
+        try
+        {
+            return utcIsoFormat().parse(utc);
+        }
+        catch (ParseException e)
+        {
+            Log.e(TAG, "datetime_from_utc: " + utc, e);
+            return null;
+        }
+    }
 
     // Example: Mon, 28 Jun 2010 14:34:18 GMT
     public static Date dateFromRFC1123(String dateString)

@@ -3,7 +3,7 @@ package com.pritelor.core.util;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
-import com.selbero.azimov.util.DateUtil;
+import com.pritelor.core.util.DateUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -39,6 +39,37 @@ public class SqliteDB
         mAlias = alias;
         mPath = path;
         mEncryptionKey = encryptionKey;
+    }
+
+    public enum DbType { MASTER_RW, LOCAL_RW }
+
+    /**
+     * Where and under which alias open(OpenParams) opens a database.
+     */
+    public static class OpenParams
+    {
+        public String dbPath;
+        public String dbAlias;
+        public DbType dbType;
+    }
+
+    /**
+     * Opens (creating it when missing) the read-write database of params; null when it fails.
+     */
+    public static SqliteDB open(OpenParams params)
+    {
+        SqliteDB db = new SqliteDB(params.dbAlias, params.dbAlias, params.dbAlias, params.dbPath, null);
+        try
+        {
+            SQLiteDatabase.openDatabase(params.dbPath, null, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY).close();
+        }
+        catch (SQLiteException e)
+        {
+            Log.e(TAG, "open " + params.dbType + " " + params.dbPath, e);
+            return null;
+        }
+        db.open();
+        return db;
     }
 
     public final String uid() { return mUid; }
@@ -286,6 +317,11 @@ public class SqliteDB
         }
 
         return date;
+    }
+
+    public static boolean bool(Cursor c, int i, boolean dflt)
+    {
+        return c.isNull(i) ? dflt : StringUtil.booleanValue(c.getString(i), dflt);
     }
 
     public static byte[] blob(Cursor c, int i)
@@ -561,6 +597,35 @@ public class SqliteDB
         return v;
     }
 
+    /**
+     * The first column of every row; empty on an error.
+     */
+    public final String[] getStrings(final String sql, final Object... params)
+    {
+        Vector<String> v = new Vector<String>();
+        Cursor c = null;
+        try
+        {
+            c = query(sql, params);
+            while (c.moveToNext())
+            {
+                v.add(c.getString(0));
+            }
+        }
+        catch (SQLiteException e)
+        {
+            Log.e(TAG, Log.currentMethodName() + " " + sql, e);
+        }
+        finally
+        {
+            if (c != null)
+            {
+                c.close();
+            }
+        }
+        return v.toArray(new String[v.size()]);
+    }
+
     public final boolean tableExists(String table)
     {
         // getString returns null on error or when there is no match. table.equals(null) is false,
@@ -630,12 +695,12 @@ public class SqliteDB
             try
             {
                 // quick_check(1) returns at most one row. A healthy file gives the single row
-                // "ok", which is returned as the error string, so callers must compare against
-                // "ok" rather than test for null.
+                // "ok", which is no error.
                 c = query("PRAGMA quick_check(1)");
                 while (c.moveToNext())
                 {
                     String s = c.getString(0);
+                    if ("ok".equals(s)) continue;
                     if (error == null)
                     {
                         error = s;

@@ -10,6 +10,7 @@ import com.pritelor.core.model.Model;
 import com.pritelor.core.util.Log;
 import com.selbero.azimov.activities.MainActivity;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.services.PushServiceAdapter;
 
 /**
  * The framework's Application: keeps the instance, sets up logging and the configuration, and
@@ -40,6 +41,8 @@ public class Controller extends Application {
         Log.initialize(this);
         ConfigReader.load(this);
         Model.init(this);
+        Nav.regCustom("/push_messages", "com.selbero.azimov.fragments.PushMessageList_Fragment");
+        PushServiceAdapter.getInstance().init(this);
     }
 
     /**

@@ -13,6 +13,27 @@ public class Settings {
         return value == null ? null : value.toString();
     }
 
+    public static String getString(String key, String def) {
+        String value = getString(key);
+        return value == null ? def : value;
+    }
+
+    public static float getFloat(String key, float def) {
+        try {
+            return Float.parseFloat(getString(key, Float.toString(def)));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public static long getLong(String key, long def) {
+        try {
+            return Long.parseLong(getString(key, Long.toString(def)));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
     public static boolean getBoolean(String key, boolean def) {
         return StringUtil.booleanValue(getString(key), def);
     }

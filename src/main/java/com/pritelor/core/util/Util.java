@@ -1,6 +1,8 @@
 package com.pritelor.core.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -100,6 +102,27 @@ public class Util {
 			}
 		}
 		return filename;
+	}
+
+	/**
+	 * Opens a web address in the browser: Util.OpenWebSite.with(context, url).open()
+	 */
+	public static class OpenWebSite {
+		private final Context mContext;
+		private final String mUrl;
+
+		private OpenWebSite(Context context, String url) {
+			mContext = context;
+			mUrl = url;
+		}
+
+		public static OpenWebSite with(Context context, String url) {
+			return new OpenWebSite(context, url);
+		}
+
+		public void open() {
+			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)));
+		}
 	}
 
 }

@@ -4,11 +4,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
+import com.squareup.otto.Subscribe;
 
 /**
  * The launcher activity: shows the Fragment registered for the Nav in its intent's data, with the
- * Nav's Uri in the Fragment's arguments under "navigation".
+ * Nav's Uri in the Fragment's arguments under "navigation"; opens each Nav posted on the bus.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -22,5 +25,22 @@ public class MainActivity extends FragmentActivity {
             Fragment fragment = Fragment.instantiate(this, nav.getClassName(), args);
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    protected void onPause() {
+        BusProvider.getInstance().unregister(this);
+        super.onPause();
+    }
+
+    @Subscribe
+    public void onNav(Nav nav) {
+        Controller.sharedInstance().handleNav(nav);
     }
 }

@@ -30,7 +30,7 @@ import com.selbero.azimov.otto.PushStatusChanged;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.PushServiceAdapter;
 import com.selbero.azimov.util.ReplaceInfoUtil;
-import com.selbero.azimov.util.Util;
+import com.pritelor.core.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ public class Nav {
 
     private static final Map<String, String> sRoutes = new HashMap<String, String>();
 
-    private final Uri mUri;
+    private Uri mUri;
 
     public Nav(String nav) {
         this(Uri.parse(nav));
@@ -31,6 +31,30 @@ public class Nav {
 
     public Uri getUri() {
         return mUri;
+    }
+
+    /**
+     * The title given in the query, or null.
+     */
+    public String getTitle() {
+        return mUri.getQueryParameter("title");
+    }
+
+    public void setSerial(String serial) {
+        setQueryString("serial", serial);
+    }
+
+    /**
+     * Sets the query parameter key to value, in place of any it had.
+     */
+    public void setQueryString(String key, String value) {
+        Uri.Builder builder = mUri.buildUpon().clearQuery();
+        for (String name : mUri.getQueryParameterNames()) {
+            if (!name.equals(key)) {
+                builder.appendQueryParameter(name, mUri.getQueryParameter(name));
+            }
+        }
+        mUri = builder.appendQueryParameter(key, value).build();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.urbanairship.push.PushManager;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
-import com.selbero.azimov.util.Log;
+import com.pritelor.core.util.Log;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -2,6 +2,10 @@ package com.selbero.azimov.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ListView;
+
+import com.selbero.azimov.R;
 
 /**
  * View helpers of the framework.
@@ -18,5 +22,13 @@ public class ViewUtil {
                 new AlertDialog.Builder(activity).setMessage(msg).setPositiveButton(android.R.string.ok, null).show();
             }
         });
+    }
+
+    /**
+     * The app's list look: a thin divider in the divider colour.
+     */
+    public static void applyListStyle(Activity activity, ListView listView) {
+        listView.setDivider(new ColorDrawable(activity.getResources().getColor(R.color.list_divider, activity.getTheme())));
+        listView.setDividerHeight(1);
     }
 }

@@ -26,7 +26,7 @@ import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
 import com.urbanairship.richpush.RichPushMessage;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,9 +65,14 @@ public class PushMessagesTest {
         mPosted.add(changed);
     }
 
-    @After
-    public void land() {
+    /**
+     * The app's start in this JVM: the stand-in's flight from an earlier test's app is ended
+     * first, as a new process would have none.
+     */
+    @Before
+    public void takeOff() {
         UAirship.land();
+        PushServiceAdapter.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     private static ListView openList() {

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.pritelor.core.model.ConfigReader;
 import com.pritelor.core.model.Model;
 import com.pritelor.core.util.Log;
+import com.pritelor.core.util.Util;
 import com.selbero.azimov.activities.MainActivity;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.PushServiceAdapter;
@@ -21,6 +23,8 @@ public class Controller extends Application {
     private static final String TAG = "eb.Controller";
 
     private static Controller sInstance;
+
+    private Activity mCurrentActivity;
 
     public static Controller getInstance() {
         return sInstance;
@@ -42,14 +46,36 @@ public class Controller extends Application {
         ConfigReader.load(this);
         Model.init(this);
         Nav.regCustom("/push_messages", "com.selbero.azimov.fragments.PushMessageList_Fragment");
+        Nav.regCustom("/debug", "com.pritelor.core.fragment.Debug_Fragment");
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) {
+                mCurrentActivity = activity;
+            }
+
+            public void onActivityPaused(Activity activity) {
+                if (mCurrentActivity == activity) {
+                    mCurrentActivity = null;
+                }
+            }
+
+            public void onActivityCreated(Activity activity, Bundle state) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
         PushServiceAdapter.getInstance().init(this);
     }
 
     /**
      * Opens the screen registered for the Nav's path: an Activity is started, any other screen is
-     * shown by the launcher activity.
+     * shown by the launcher activity. /report_bug sends a bug report of the current screen.
      */
     public void handleNav(Nav nav) {
+        if ("/report_bug".equals(nav.getUri().getPath()) && mCurrentActivity != null) {
+            Util.reportBug(mCurrentActivity);
+            return;
+        }
         Class<?> screen;
         try {
             screen = Class.forName(nav.getClassName());

@@ -35,7 +35,7 @@ import com.selbero.azimov.model.Database;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.PushServiceAdapter;
-import com.selbero.azimov.util.Util;
+import com.pritelor.core.util.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

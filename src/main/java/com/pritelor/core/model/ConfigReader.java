@@ -41,4 +41,18 @@ public class ConfigReader {
     public static Object get(String key) {
         return sConfig.opt(key);
     }
+
+    /**
+     * The source branch the app was built from, or null.
+     */
+    public static String branch() {
+        return sConfig.optString("branch", null);
+    }
+
+    /**
+     * True when the schedule database comes from the staging domain.
+     */
+    public static boolean isStagingScheduleDBDomain() {
+        return sConfig.optString("schedule_db_domain", "").contains("staging");
+    }
 }

@@ -19,13 +19,15 @@ public class Model {
 
     private static final String TAG = "eb.Model";
 
-    static final String SCHEDULE_DB = "schedule.db";
+    public static final String SCHEDULE_DB = "schedule.db";
+    static final String ATTENDEE_DB = "attendee.db";
     private static final String SCHEMA_ASSET = "schema.sql";
 
     private static Model sInstance;
 
     private final Context mContext;
     private final ScheduleDB mScheduleDb;
+    private SqliteDB mAttendeeDb;
     private final Store mMasterStore;
     private final Store mLocalStore;
 
@@ -39,6 +41,16 @@ public class Model {
             createFromSchema(file);
         }
         mScheduleDb.open();
+        File attendee = context.getDatabasePath(ATTENDEE_DB);
+        if (attendee.exists()) {
+            mAttendeeDb = new SqliteDB("attendee", "attendee_db", "Attendee", attendee.getPath(), null) {
+                @Override
+                public String version() {
+                    return getString("SELECT db_version FROM info ORDER BY db_version DESC LIMIT 1");
+                }
+            };
+            mAttendeeDb.open();
+        }
         mMasterStore = new Store(context.getDatabasePath(Store.Type.MASTER.getUid() + ".db").getPath(), true);
         mLocalStore = new Store(context.getDatabasePath(Store.Type.LOCAL.getUid() + ".db").getPath(), false);
         new Thread(new Store$1(mMasterStore)).start();
@@ -81,6 +93,17 @@ public class Model {
 
     public ScheduleDB getScheduleDb() {
         return mScheduleDb;
+    }
+
+    public ScheduleDB scheduleDb() {
+        return mScheduleDb;
+    }
+
+    /**
+     * The attendee database, when the attendee service has handed the app one; else null.
+     */
+    public SqliteDB attendeeDb() {
+        return mAttendeeDb;
     }
 
     public Store getMasterStore() {

@@ -1,5 +1,6 @@
 package com.pritelor.core.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import com.selbero.azimov.Controller;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 public class Util {
 
@@ -102,6 +104,28 @@ public class Util {
 			}
 		}
 		return filename;
+	}
+
+	/**
+	 * Sends a bug report: the log dump and a screenshot of the activity's screen, as files in the
+	 * cache, attached to a send intent.
+	 */
+	public static void reportBug(Activity activity) {
+		try {
+			File dump = new File(activity.getCacheDir(), "log.txt");
+			Log.dump(activity, dump);
+			String screenshot = takeScreenshot(activity, activity.getWindow().getDecorView());
+			ArrayList<Uri> files = new ArrayList<Uri>();
+			files.add(Uri.fromFile(dump));
+			if (screenshot != null) {
+				files.add(Uri.fromFile(new File(screenshot)));
+			}
+			activity.startActivity(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+					.putExtra(Intent.EXTRA_SUBJECT, "Bug report " + version(activity))
+					.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
+		} catch (Exception e) {
+			Log.e(TAG, "reportBug", e);
+		}
 	}
 
 	/**

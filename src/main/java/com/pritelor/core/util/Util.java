@@ -51,6 +51,13 @@ public class Util {
 	}
 
 	/**
+	 * Converts pixels to dp on the app's screen.
+	 */
+	public static int pixelToDp(int pixels) {
+		return Math.round(pixels / Controller.getContext().getResources().getDisplayMetrics().density);
+	}
+
+	/**
 	 * Get the app version (versionName + versionCode)
 	 */
 	public static String version(Context c) {

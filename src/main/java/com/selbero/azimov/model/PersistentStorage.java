@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's local data: the simple push messages.
+ * The app's local data: the simple push messages and the user's saved pins.
  */
 public class PersistentStorage {
 
@@ -15,6 +15,7 @@ public class PersistentStorage {
 
     private static final String DB_NAME = "persistent.db";
     private static final String PUSH_MESSAGES = "push_messages";
+    private static final String USER_LOCATIONS = "user_locations";
 
     private SQLiteDatabase mDb;
 
@@ -27,6 +28,8 @@ public class PersistentStorage {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + PUSH_MESSAGES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " message_id TEXT UNIQUE, text TEXT, url TEXT, state INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE " + USER_LOCATIONS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " name TEXT, latitude TEXT, longitude TEXT, icon TEXT)");
         }
 
         @Override
@@ -36,6 +39,26 @@ public class PersistentStorage {
 
     public void open(Context context) {
         mDb = new Helper(context.getApplicationContext()).getWritableDatabase();
+    }
+
+    public void close() {
+        mDb.close();
+    }
+
+    /**
+     * Saves a pin; returns its id.
+     */
+    public long addUserLocation(String name, String latitude, String longitude, String icon) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("latitude", latitude);
+        values.put("longitude", longitude);
+        values.put("icon", icon);
+        return mDb.insert(USER_LOCATIONS, null, values);
+    }
+
+    public void removeUserLocation(long id) {
+        mDb.delete(USER_LOCATIONS, "_id = ?", new String[]{Long.toString(id)});
     }
 
     public void addPushMessage(String messageId, String text, String url) {

@@ -1,5 +1,6 @@
 package com.selbero.azimov.model;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -12,5 +13,12 @@ public class Reflect {
         if (view != null) {
             view.setBackground(drawable);
         }
+    }
+
+    /**
+     * The id of the app's resource of type (such as "drawable") and name, or 0.
+     */
+    public static int getResourceId(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }

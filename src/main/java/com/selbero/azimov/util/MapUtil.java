@@ -30,7 +30,9 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.OnFinishResultListener;
-import com.selbero.azimov.model.Model;
+import com.pritelor.core.model.Model;
+import com.pritelor.core.util.Log;
+import com.pritelor.core.util.Util;
 import com.selbero.azimov.model.PersistentStorage;
 import com.selbero.azimov.model.Reflect;
 
@@ -211,15 +213,13 @@ public class MapUtil {
 
     private static int covertInKMLStyle(String color) {
 
-        // KML colors are aabbggrr. The alpha pair is kept and the rest is reversed character by
-        // character. For example, "ff0000ff" becomes "#ffff0000" (red). Reversing characters also
-        // swaps the digits within each byte, so "ff123456" becomes "#ff654321".
+        // KML colors are aabbggrr. The alpha pair is kept and the three colour bytes are reversed.
+        // For example, "ff0000ff" becomes "#ffff0000" (red) and "ff123456" becomes "#ff563412".
         String trasparencyPart = color.substring(0, 2);
 
         String restPart = color.substring(2, color.length());
 
-        StringBuilder builder = new StringBuilder(restPart);
-        String reversedColor = "#" + trasparencyPart + builder.reverse().toString();
+        String reversedColor = "#" + trasparencyPart + restPart.substring(4, 6) + restPart.substring(2, 4) + restPart.substring(0, 2);
         // Throws IllegalArgumentException if the resulting string is not a valid color.
         return Color.parseColor(reversedColor);
 
@@ -262,7 +262,7 @@ public class MapUtil {
      */
     public static String getOverlayFileName() {
         // The overlay_file_name setting overrides the model pid as the prefix for overlay assets.
-        String overlayFileName = Settings.getString("overlay_file_name", Model.getPid());
+        String overlayFileName = Settings.getString("overlay_file_name", Model.sharedInstance().selectedPid());
         return overlayFileName;
     }
 
@@ -390,6 +390,7 @@ public class MapUtil {
                             Log.e(msgTag, "initMapOverlay", ex);
                         }
                     }
+                    mapOverlayList.put(file.hashCode(), fileZip);
                 }
             }
         }

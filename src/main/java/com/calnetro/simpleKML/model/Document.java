@@ -1,0 +1,4 @@
+package com.calnetro.simpleKML.model;
+
+public class Document extends Container {
+}

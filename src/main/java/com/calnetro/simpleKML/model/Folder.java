@@ -1,0 +1,4 @@
+package com.calnetro.simpleKML.model;
+
+public class Folder extends Container {
+}

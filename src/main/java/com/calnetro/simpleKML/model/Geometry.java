@@ -1,0 +1,7 @@
+package com.calnetro.simpleKML.model;
+
+/**
+ * A shape of a placemark.
+ */
+public abstract class Geometry {
+}

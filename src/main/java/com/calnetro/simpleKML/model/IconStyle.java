@@ -1,0 +1,10 @@
+package com.calnetro.simpleKML.model;
+
+public class IconStyle {
+
+    private final Icon icon = new Icon();
+
+    public Icon getIcon() {
+        return icon;
+    }
+}

@@ -47,6 +47,8 @@ public class Controller extends Application {
         Model.init(this);
         Nav.regCustom("/push_messages", "com.selbero.azimov.fragments.PushMessageList_Fragment");
         Nav.regCustom("/debug", "com.pritelor.core.fragment.Debug_Fragment");
+        Nav.regCustom("/details", "com.selbero.azimov.fragments.Details_F");
+        Nav.regCustom("/internal_map_detail", "com.selbero.azimov.fragments.DetailMapFragment");
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) {
                 mCurrentActivity = activity;

@@ -18,6 +18,14 @@ public class Settings {
         return value == null ? def : value;
     }
 
+    public static int getInt(String key, int def) {
+        try {
+            return Integer.parseInt(getString(key, Integer.toString(def)));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
     public static float getFloat(String key, float def) {
         try {
             return Float.parseFloat(getString(key, Float.toString(def)));

@@ -5,6 +5,10 @@ import android.support.annotation.Nullable;
 
 import com.pritelor.core.util.Log;
 import com.pritelor.core.util.SqliteDB;
+import com.pritelor.core.util.StringUtil;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.util.SqlCursorLoader;
+import com.selbero.azimov.util.SqlQuery;
 import com.selbero.azimov.Settings;
 
 import java.lang.ref.WeakReference;
@@ -51,6 +55,13 @@ public abstract class DataObject {
 
     public String getUid() {
         return mUid;
+    }
+
+    /**
+     * The uid as a number, 0 when it is none.
+     */
+    public long serial() {
+        return StringUtil.intValue(mUid, 0);
     }
 
     @Nullable
@@ -100,6 +111,11 @@ public abstract class DataObject {
 
     @Nullable
     public String getTicketsUrl() {
+        return null;
+    }
+
+    @Nullable
+    public DataObject getVenue() {
         return null;
     }
 
@@ -154,6 +170,15 @@ public abstract class DataObject {
         SqliteDB db = getDataExtensionsDb();
         return db == null ? new String[0] : db.getStrings("SELECT value FROM data_extensions WHERE type = ? AND serial = ? AND key = ?",
                 getDataExtensionsTableName(), mUid, key);
+    }
+
+    /**
+     * Loads the values ("value" column) stored for key in the data_extensions table for this record.
+     */
+    @NonNull
+    public SqlCursorLoader getDataExtensionsByKeyCursorLoader(String key) {
+        return new SqlCursorLoader(Controller.getContext(), new SqlQuery().sqlAppend(
+                "SELECT value FROM data_extensions WHERE type = ? AND serial = ? AND key = ?", getDataExtensionsTableName(), mUid, key));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.pritelor.core.model;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.support.annotation.NonNull;
@@ -10,6 +11,8 @@ import com.pritelor.core.auth.Auth;
 import com.pritelor.core.util.Log;
 import com.pritelor.core.util.SqliteDB;
 import com.pritelor.core.util.StringUtil;
+import com.selbero.azimov.util.SqlCursorLoader;
+import com.selbero.azimov.util.SqlQuery;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +46,26 @@ public class Schedule extends ScheduleDBObject {
     @NonNull
     public DataObject createWithUid(String uid) { return new Schedule(uid); }
     protected Schedule(String uid) { super(uid); }
+    public Schedule(int serial) { this(Integer.toString(serial)); }
+
+    private static final SqlQuery.Projection PROJECTION_EVENTS = new SqlQuery.Projection("event.serial", "event.name", "venue.serial");
+
+    /**
+     * The columns of selfAndSiblingsCursorLoader's rows.
+     */
+    public static SqlQuery.Projection getProjectionEvents() {
+        return PROJECTION_EVENTS;
+    }
+
+    /**
+     * Loads this event and its siblings (its group_event), with their venues.
+     */
+    @NonNull
+    public SqlCursorLoader selfAndSiblingsCursorLoader(Context context) {
+        return new SqlCursorLoader(context, new SqlQuery().sqlAppend("SELECT " + PROJECTION_EVENTS + " FROM event"
+                + " LEFT JOIN venue ON venue.serial = event.venue WHERE event.serial = ?"
+                + " OR event.group_event = (SELECT group_event FROM event WHERE serial = ?) ORDER BY event.time_start", mUid, mUid));
+    }
 
     @NonNull
     public static DataObject helper() {
@@ -434,7 +457,7 @@ public class Schedule extends ScheduleDBObject {
      */
     @Nullable
     public DataObject getVenue() {
-        return mVenueUid==null ? null : Venue.helper().createWithUid(mVenueUid);
+        return getVenueUid()==null ? null : Venue.helper().createWithUid(getVenueUid());
     }
 
     @NonNull

@@ -1,5 +1,6 @@
 package com.pritelor.core.model;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.location.Location;
@@ -12,6 +13,9 @@ import com.pritelor.core.util.LocationUtil;
 import com.pritelor.core.util.Log;
 import com.pritelor.core.util.SqliteDB;
 import com.pritelor.core.util.StringUtil;
+import com.google.android.gms.maps.model.LatLng;
+import com.selbero.azimov.util.SqlCursorLoader;
+import com.selbero.azimov.util.SqlQuery;
 
 import java.util.Date;
 
@@ -31,6 +35,10 @@ public class Venue extends ScheduleDBObject {
 	}
 	protected Venue(String uid) {
 		super(uid);
+	}
+
+	public Venue(long serial) {
+		this(Long.toString(serial));
 	}
 	@NonNull
 	public static DataObject helper() {
@@ -378,4 +386,57 @@ public class Venue extends ScheduleDBObject {
 		return event;
 	}
 
+
+	// ------------------------------------------------------------
+	// Map members.
+	// ------------------------------------------------------------
+
+	public boolean exist() {
+		return isValid();
+	}
+
+	@Nullable
+	public String name() {
+		return getName();
+	}
+
+	@Nullable
+	public String subtitle() {
+		return getSubtitle();
+	}
+
+	@Nullable
+	public String picture_url() {
+		return getPictureUrl();
+	}
+
+	@Nullable
+	public String pinPictureUrl() {
+		return getPinPictureUrl();
+	}
+
+	/**
+	 * The venue's position, or null when it has none.
+	 */
+	@Nullable
+	public LatLng latLng() {
+		Location location = getLocation();
+		return location == null ? null : new LatLng(location.getLatitude(), location.getLongitude());
+	}
+
+	public long venueCategoryRef() {
+		return StringUtil.intValue(getColumn("venue_category_ref"), 0);
+	}
+
+	public boolean isPinLocked() {
+		return getColumn("is_pin_locked", false);
+	}
+
+	/**
+	 * Loads the serials of the venues inside this one.
+	 */
+	@NonNull
+	public SqlCursorLoader subvenuesCursorLoader(Context context) {
+		return new SqlCursorLoader(context, new SqlQuery().sqlAppend("SELECT serial FROM venue WHERE parent_ref = ? ORDER BY serial", mUid));
+	}
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -132,6 +135,39 @@ public class Util {
 					.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
 		} catch (Exception e) {
 			Log.e(TAG, "reportBug", e);
+		}
+	}
+
+	/**
+	 * Runs r on the main thread: at once when called there, else posted.
+	 */
+	public static void runOnUiThread(Runnable r) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			r.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(r);
+		}
+	}
+
+	/**
+	 * Runs r on the main thread while fragment is attached to its activity.
+	 */
+	public static void runOnUiThread(Fragment fragment, Runnable r) {
+		Activity activity = fragment.getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(r);
+		}
+	}
+
+	/**
+	 * True when the Play Store (and with it Google Play services' maps) is installed.
+	 */
+	public static boolean isGooglePlayStoreAvailable(Context c) {
+		try {
+			c.getPackageManager().getPackageInfo("com.android.vending", 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 

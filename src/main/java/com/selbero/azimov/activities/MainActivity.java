@@ -4,14 +4,16 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.pritelor.core.model.DataObject;
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.fragments.Details_F;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.squareup.otto.Subscribe;
 
 /**
  * The launcher activity: shows the Fragment registered for the Nav in its intent's data, with the
- * Nav's Uri in the Fragment's arguments under "navigation"; opens each Nav posted on the bus.
+ * Nav's Uri in the Fragment's arguments under "navigation"; opens each Nav posted on the bus, and the details of each venue or event.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -42,5 +44,13 @@ public class MainActivity extends FragmentActivity {
     @Subscribe
     public void onNav(Nav nav) {
         Controller.sharedInstance().handleNav(nav);
+    }
+
+    /**
+     * Opens the details of a venue or an event.
+     */
+    @Subscribe
+    public void onDetails(DataObject object) {
+        Controller.sharedInstance().handleNav(Details_F.navFor(object));
     }
 }

@@ -23,9 +23,9 @@ import com.selbero.azimov.interfaces.OnFinishResultListener;
 import com.selbero.azimov.interfaces.OnMapDataReadyListener;
 import com.selbero.azimov.interfaces.OnStringListener;
 import com.selbero.azimov.interfaces.TorchGpsController;
-import com.selbero.azimov.model.Event;
+import com.pritelor.core.model.Schedule;
 import com.selbero.azimov.model.MapRegion;
-import com.selbero.azimov.model.Venue;
+import com.pritelor.core.model.Venue;
 import com.selbero.azimov.model.VenueCategory;
 import com.selbero.azimov.services.MapTileDownloader;
 import com.selbero.azimov.util.FileCache;
@@ -35,7 +35,7 @@ import com.selbero.azimov.util.MapUtil;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
 import com.selbero.azimov.util.SupportUtil;
-import com.selbero.azimov.util.Util;
+import com.pritelor.core.util.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,10 +72,10 @@ private Venue mMainVenue;
  */
 private float mStartZoomLevel = -1f;
 private TorchGpsControllerImpl mTorchGpsController;
-private final Event mEvent;
+private final Schedule mEvent;
 
 public DetailMapController(Venue venue,
-						   Event event,
+						   Schedule event,
 						   final OnMapDataReadyListener listener)
 {
 	mContext = Controller.getContext();
@@ -111,12 +111,7 @@ public void initMaps(Activity activity)
 
 		SupportUtil.getSupportLoader(activity).restartLoader(SUBVENUES_CURSOR, null, this);
 
-		// VENUE_KML_CURSOR is only started when there is an event, because its loader dereferences
-		// mEvent.
-		if (mEvent != null)
-		{
-			SupportUtil.getSupportLoader(activity).restartLoader(VENUE_KML_CURSOR, null, this);
-		}
+		SupportUtil.getSupportLoader(activity).restartLoader(VENUE_KML_CURSOR, null, this);
 
 		SupportUtil.getSupportLoader(activity).restartLoader(EVENT_KML_CURSOR, null, this);
 	}
@@ -196,7 +191,7 @@ public Loader<Cursor> onCreateLoader(int id, Bundle args)
 		break;
 		case VENUE_KML_CURSOR:
 		{
-			loader = mEvent.getDataExtensionsByKeyCursorLoader("kml_url");
+			loader = mMainVenue.getDataExtensionsByKeyCursorLoader("kml_url");
 		}
 		break;
 

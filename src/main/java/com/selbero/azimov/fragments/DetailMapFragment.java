@@ -14,11 +14,11 @@ import com.selbero.azimov.controllers.DetailMapController;
 import com.selbero.azimov.interfaces.DetailMap;
 import com.selbero.azimov.interfaces.MapController;
 import com.selbero.azimov.interfaces.OnMapDataReadyListener;
-import com.selbero.azimov.model.Event;
-import com.selbero.azimov.model.Venue;
+import com.pritelor.core.model.Schedule;
+import com.pritelor.core.model.Venue;
 import com.selbero.azimov.util.MapUtil;
 import com.selbero.azimov.util.ReplaceInfoUtil;
-import com.selbero.azimov.util.Util;
+import com.pritelor.core.util.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -152,9 +152,9 @@ public class DetailMapFragment extends BasicMapFragment implements DetailMap {
             // Event.
             int eventSerial = getNav().getQueryInt("event_serial");
 
-            Event e = null;
+            Schedule e = null;
             if (eventSerial > -1) {
-                e = new Event(eventSerial);
+                e = new Schedule(eventSerial);
             }
 
             // Created once and cached, so the venue and event are taken from the first call only.

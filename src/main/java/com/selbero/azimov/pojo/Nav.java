@@ -40,6 +40,17 @@ public class Nav {
         return mUri.getQueryParameter("title");
     }
 
+    /**
+     * The query parameter key as a number, -1 when it is missing or not a number.
+     */
+    public int getQueryInt(String key) {
+        try {
+            return Integer.parseInt(mUri.getQueryParameter(key));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     public void setSerial(String serial) {
         setQueryString("serial", serial);
     }

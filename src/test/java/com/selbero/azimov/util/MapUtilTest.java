@@ -69,7 +69,7 @@ public class MapUtilTest {
         final CountDownLatch done = new CountDownLatch(1);
         MapUtil.loadKML("http://localhost:8766/" + name, new OnFinishResultListener<MapUtil.KmlResult>() {
             @Override
-            public void onFinish(boolean success, MapUtil.KmlResult result) {
+            public void onFinish(Boolean success, MapUtil.KmlResult result) {
                 calls.add(success);
                 calls.add(result);
                 done.countDown();

@@ -25,14 +25,14 @@ import com.selbero.azimov.interfaces.DetailsSection;
 import com.selbero.azimov.interfaces.DetailsView;
 import com.selbero.azimov.interfaces.LifeCycleObserver;
 import com.selbero.azimov.interfaces.OnMapDataReadyListener;
-import com.selbero.azimov.model.DataObject;
-import com.selbero.azimov.model.Event;
-import com.selbero.azimov.model.Venue;
+import com.pritelor.core.model.DataObject;
+import com.pritelor.core.model.Schedule;
+import com.pritelor.core.model.Venue;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.MapUtil;
 import com.selbero.azimov.util.ReplaceInfoUtil;
-import com.selbero.azimov.util.Util;
+import com.pritelor.core.util.Util;
 import com.selbero.azimov.util.ViewUtil;
 
 import java.util.HashMap;
@@ -172,7 +172,7 @@ public class MapSection extends DetailsSectionImpl implements
         // Only events check their siblings. For every other type the flag stays true and is never
         // read.
         if (isType(DetailsType.EVENT)) {
-            Event event = (Event) object;
+            Schedule event = (Schedule) object;
             // This loads synchronously on the calling thread. The cursor is closed below once the
             // scan ends.
             Cursor events =
@@ -182,7 +182,7 @@ public class MapSection extends DetailsSectionImpl implements
             // turns false on the third row and the loop stops early.
             while (events.moveToNext() && mSameVenueForAllSiblings) {
                 long venueSerialCurrent =
-                        events.getLong(Event.getProjectionEvents().index("venue.serial"));
+                        events.getLong(Schedule.getProjectionEvents().index("venue.serial"));
                 if (venueSerial == 0) {
                     venueSerial = venueSerialCurrent;
                 } else if (venueSerial != venueSerialCurrent) {
@@ -231,7 +231,7 @@ public class MapSection extends DetailsSectionImpl implements
              */
             if (mDetailMapController == null) {
                 mDetailMapController = new DetailMapController(mVenue,
-                        mDataObject instanceof Event ? (Event) mDataObject
+                        mDataObject instanceof Schedule ? (Schedule) mDataObject
                                 : null, mapReadyListener);
             }
             // Init the venue maps
@@ -312,7 +312,7 @@ public class MapSection extends DetailsSectionImpl implements
                 // belongs to an event.
                 nav.setSerial(mVenue.serial() + "");
 
-                if (mDataObject instanceof Event) {
+                if (mDataObject instanceof Schedule) {
                     nav.setQueryString("event_serial",
                             mDataObject.serial() + "");
                 }

@@ -9,6 +9,16 @@ public class MarkerOptions {
     private LatLng mPosition;
     private String mTitle;
     private BitmapDescriptor mIcon;
+    private String mSnippet;
+
+    public MarkerOptions snippet(String snippet) {
+        mSnippet = snippet;
+        return this;
+    }
+
+    public String getSnippet() {
+        return mSnippet;
+    }
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;

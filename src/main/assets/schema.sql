@@ -5,9 +5,9 @@ CREATE TABLE event_event_category_links (event INTEGER, event_category INTEGER, 
 CREATE TABLE event_type (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, picture_url TEXT, venue_ref INTEGER, entity TEXT);
 CREATE TABLE event_event_type_links (event INTEGER, event_type INTEGER);
 CREATE TABLE venue (serial INTEGER PRIMARY KEY, original_serial TEXT, name TEXT, picture_url TEXT, pin_picture_url TEXT, details_display_type TEXT, gps_lat TEXT, gps_long TEXT, subtitle TEXT, left_image_url TEXT, address_short TEXT, description TEXT, is_floorplan INTEGER, venue_main_ref INTEGER, venue_category_ref TEXT, max_zoom INTEGER, min_zoom INTEGER, parent_ref INTEGER, related_venues TEXT, is_pin_locked INTEGER);
-CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, pin_picture_url TEXT);
+CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, pin_picture_url TEXT, parent_ref INTEGER, color TEXT);
 CREATE TABLE venue_venue_category_links (venue INTEGER, venue_category INTEGER);
 CREATE TABLE geo_mapping (legacy_id TEXT, geo_id TEXT);
-CREATE TABLE map_region (serial INTEGER PRIMARY KEY, name TEXT, venue_ref INTEGER, overlay_url TEXT, center_lat REAL, center_lng REAL, zoom REAL);
+CREATE TABLE map_region (serial INTEGER PRIMARY KEY, name TEXT, venue_ref INTEGER, overlay_url TEXT, kml_url TEXT, center_lat REAL, center_lng REAL, zoom REAL);
 CREATE TABLE data_extensions (type TEXT, serial TEXT, key TEXT, value TEXT);
 CREATE TABLE attendee (serial INTEGER PRIMARY KEY, name TEXT);

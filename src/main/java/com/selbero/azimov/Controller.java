@@ -49,6 +49,8 @@ public class Controller extends Application {
         Nav.regCustom("/debug", "com.pritelor.core.fragment.Debug_Fragment");
         Nav.regCustom("/details", "com.selbero.azimov.fragments.Details_F");
         Nav.regCustom("/internal_map_detail", "com.selbero.azimov.fragments.DetailMapFragment");
+        Nav.regCustom("/places", "com.selbero.azimov.fragments.Places_F");
+        Nav.regCustom("/venue_filter", "com.selbero.azimov.fragments.VenueFilter_F");
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) {
                 mCurrentActivity = activity;

@@ -26,6 +26,14 @@ public class Settings {
         }
     }
 
+    /**
+     * The value of key, else the string resource def.
+     */
+    public static String getString(String key, int def) {
+        String value = getString(key);
+        return value == null ? Controller.getContext().getString(def) : value;
+    }
+
     public static float getFloat(String key, float def) {
         try {
             return Float.parseFloat(getString(key, Float.toString(def)));

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pritelor.core.util.Log;
 import com.pritelor.core.util.SqliteDB;
 import com.selbero.azimov.R;
+import com.selbero.azimov.util.MapUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -13,7 +14,7 @@ import java.util.Scanner;
 
 /**
  * The shared data: the schedule database and the master and local stores, opened at the app's
- * start.
+ * start, when the map overlays that the app ships are copied too.
  */
 public class Model {
 
@@ -22,6 +23,11 @@ public class Model {
     public static final String SCHEDULE_DB = "schedule.db";
     static final String ATTENDEE_DB = "attendee.db";
     private static final String SCHEMA_ASSET = "schema.sql";
+
+    /**
+     * True while the map overlays that the app ships are copied to the offline folder.
+     */
+    public static final String PREF_OVERLAY_FILES_COPYING = "com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING";
 
     private static Model sInstance;
 
@@ -55,6 +61,14 @@ public class Model {
         mLocalStore = new Store(context.getDatabasePath(Store.Type.LOCAL.getUid() + ".db").getPath(), false);
         new Thread(new Store$1(mMasterStore)).start();
         new Thread(new Store$1(mLocalStore)).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Prefs.sharedInstance().set(PREF_OVERLAY_FILES_COPYING, true);
+                MapUtil.initMapOverlay(mContext);
+                Prefs.sharedInstance().set(PREF_OVERLAY_FILES_COPYING, false);
+            }
+        }).start();
     }
 
     /**

@@ -8,7 +8,7 @@ import com.selbero.azimov.Controller;
 import java.util.Date;
 
 /**
- * The debug preferences, in the app's shared preferences.
+ * The app's shared preferences: flags by key and the debug preferences.
  */
 public class Prefs {
 
@@ -20,6 +20,14 @@ public class Prefs {
 
     private SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(Controller.getContext());
+    }
+
+    public boolean get(String key, boolean def) {
+        return prefs().getBoolean(key, def);
+    }
+
+    public void set(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     public boolean debugMode() {

@@ -14,6 +14,7 @@ import com.pritelor.core.util.Log;
 import com.pritelor.core.util.SqliteDB;
 import com.pritelor.core.util.StringUtil;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
 
@@ -438,5 +439,16 @@ public class Venue extends ScheduleDBObject {
 	@NonNull
 	public SqlCursorLoader subvenuesCursorLoader(Context context) {
 		return new SqlCursorLoader(context, new SqlQuery().sqlAppend("SELECT serial FROM venue WHERE parent_ref = ? ORDER BY serial", mUid));
+	}
+
+	/**
+	 * Loads the venues with a name and a position in a map region (those of its venue and of the
+	 * venues it is the main venue of): serial, name, gps_lat, gps_long, venue_category_ref.
+	 */
+	@NonNull
+	public static SqlCursorLoader placesCursorLoader(Context context, LatLngBounds bounds, long mapRegionSerial, float zoom, String search) {
+		return new SqlCursorLoader(context, new SqlQuery().sqlAppend("SELECT v.serial, v.name, v.gps_lat, v.gps_long, v.venue_category_ref"
+				+ " FROM venue AS v JOIN map_region AS mr ON mr.venue_ref IN (v.serial, v.venue_main_ref)"
+				+ " WHERE mr.serial = ? AND v.name IS NOT NULL AND v.gps_lat IS NOT NULL AND v.gps_long IS NOT NULL ORDER BY v.serial", mapRegionSerial));
 	}
 }

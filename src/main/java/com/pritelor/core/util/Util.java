@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 public class Util {
 
@@ -157,6 +159,24 @@ public class Util {
 		if (activity != null) {
 			activity.runOnUiThread(r);
 		}
+	}
+
+	/**
+	 * Runs r on the activity's main thread, when there is an activity.
+	 */
+	public static void runOnUiThread(Activity activity, Runnable r) {
+		if (activity != null) {
+			activity.runOnUiThread(r);
+		}
+	}
+
+	/**
+	 * The elements that both sets hold.
+	 */
+	public static <T> Set<T> intersection(Set<T> a, Set<T> b) {
+		Set<T> both = new HashSet<T>(a);
+		both.retainAll(b);
+		return both;
 	}
 
 	/**

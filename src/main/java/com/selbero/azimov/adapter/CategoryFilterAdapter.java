@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Reflect;
 import com.selbero.azimov.model.Theme;
-import com.selbero.azimov.util.Util;
+import com.pritelor.core.util.Util;
 import com.selbero.azimov.util.ViewUtil;
 
 import java.util.HashSet;

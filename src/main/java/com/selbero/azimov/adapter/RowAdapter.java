@@ -48,6 +48,13 @@ public class RowAdapter extends CursorAdapter {
     }
 
     /**
+     * Shows drawable as the background of a row's view.
+     */
+    protected void populateBackgroundView(View view, android.graphics.drawable.Drawable drawable) {
+        view.setBackground(drawable);
+    }
+
+    /**
      * Lets go of the pictures shown in the rows.
      */
     public void clearImageViews() {

@@ -28,16 +28,16 @@ import com.selbero.azimov.controllers.TorchGpsControllerImpl;
 import com.selbero.azimov.interfaces.OnFinishResultListener;
 import com.selbero.azimov.interfaces.TorchGpsController;
 import com.selbero.azimov.model.MapRegion;
-import com.selbero.azimov.model.PrefsGlobal;
 import com.selbero.azimov.model.Theme;
-import com.selbero.azimov.model.Venue;
+import com.pritelor.core.model.Venue;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.services.MapTileDownloader;
-import com.selbero.azimov.util.DeepMapSettings;
-import com.selbero.azimov.util.Log;
+import com.pritelor.core.model.Prefs;
+import com.pritelor.core.service.DeepMapsService;
+import com.pritelor.core.util.Log;
 import com.selbero.azimov.util.MapUtil;
 import com.selbero.azimov.util.SqlCursorLoader;
-import com.selbero.azimov.util.Util;
+import com.pritelor.core.util.Util;
 
 /**
  * Places Fragment. Display pins on the map.
@@ -82,7 +82,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         // The DeepMap widget is attached only on a fresh start, with no saved state. After a
         // rotation or a restore, the nested fragment is already restored by the framework, and
         // attaching it again would duplicate it.
-        return DeepMapSettings.getInstance().isEnabled() && mSavedInstanceState == null;
+        return DeepMapsService.sharedInstance().getEnabled() && mSavedInstanceState == null;
     }
 
     private Bundle mSavedInstanceState;
@@ -397,7 +397,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
             // Because && binds tighter than ||, the "installing" suffix is added either when
             // copying is flagged and the region is packaged, or when the overlay is downloading,
             // whichever holds.
-            if (PrefsGlobal.getInstance().get("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING", false)
+            if (Prefs.sharedInstance().get("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING", false)
                     && MapRegion.isMapRegionPackaged(getActivity(), currentOverlayUrl) || MapTileDownloader.isOverlayBeingDownloaded(currentOverlayUrl)) {
                 // update with "Installing" text only when being downloaded or when it's a packaged map region
                 currentMapRegionNameHeader += " - " + Settings.getString("SEMANTICS_map_install_text", R.string.map_overlay_initialising) + "...";

@@ -41,6 +41,20 @@ public class ViewUtil {
         listView.setDividerHeight(1);
     }
 
+    /**
+     * The colour of hex text such as "#ff8000" or "80ff8000", or def when it is none.
+     */
+    public static Integer parseHexaColor(String hex, Integer def) {
+        if (TextUtils.isEmpty(hex)) {
+            return def;
+        }
+        try {
+            return android.graphics.Color.parseColor(hex.startsWith("#") ? hex : "#" + hex);
+        } catch (IllegalArgumentException e) {
+            return def;
+        }
+    }
+
     public enum PLACEHOLDER_TYPE { VENUE }
 
     /**

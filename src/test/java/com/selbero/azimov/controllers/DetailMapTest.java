@@ -93,13 +93,13 @@ public class DetailMapTest {
         Rows.config("CONFIG_torch_gps_poll_seconds", 1);
     }
 
-    static FragmentActivity open(String path) {
+    public static FragmentActivity open(String path) {
         Application app = RuntimeEnvironment.getApplication();
         ((Controller) app).handleNav(new Nav(path));
         return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
@@ -109,7 +109,7 @@ public class DetailMapTest {
         throw new AssertionError("timed out");
     }
 
-    static Marker marker(GoogleMap map, String title) {
+    public static Marker marker(GoogleMap map, String title) {
         Marker found = null;
         for (Marker marker : map.getMarkers()) {
             if (title.equals(marker.getTitle())) {

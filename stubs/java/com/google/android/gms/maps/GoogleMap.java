@@ -83,6 +83,10 @@ public class GoogleMap {
         return mCameraPosition;
     }
 
+    public Projection getProjection() {
+        return new Projection(mCameraPosition.target, mCameraPosition.zoom);
+    }
+
     public UiSettings getUiSettings() {
         return mUiSettings;
     }

@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -123,6 +124,10 @@ public class PlacesTest {
 
     @Test
     public void theHeaderShowsInstallingAndProgressAndARefreshReloadsOnlyTheCurrentTiles() throws Exception {
+        // the park's tiles were downloaded before, so no download of this start reports progress
+        File tiles = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tiles/" + Integer.toHexString((SERVER + "park.zip").hashCode()) + "/15/1");
+        tiles.mkdirs();
+        Files.write(new File(tiles, "2.png").toPath(), "park.zip".getBytes("UTF-8"));
         final Places_F places = openPlaces();
         places.mTileDownloadListener.onDownloadProgress(SERVER + "park.zip", 40);
         ShadowLooper.idleMainLooper();

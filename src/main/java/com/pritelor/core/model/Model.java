@@ -68,7 +68,7 @@ public class Model {
                 MapUtil.initMapOverlay(mContext);
                 Prefs.sharedInstance().set(PREF_OVERLAY_FILES_COPYING, false);
             }
-        }).start();
+        }, "overlay-copy").start();
     }
 
     /**

@@ -119,6 +119,11 @@ public class MapUtilTest {
     @Test
     public void initMapOverlayCopiesAChangedOverlayAndLeavesAnEqualOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("overlay-copy".equals(thread.getName())) {
+                thread.join();
+            }
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertEquals("pag2015", MapUtil.getOverlayFileName());
         assertTrue(MapUtil.getOsmdroidFileName().endsWith("/osmdroid/pag2015.zip"));

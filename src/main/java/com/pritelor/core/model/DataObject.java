@@ -1,5 +1,6 @@
 package com.pritelor.core.model;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -34,6 +35,14 @@ public abstract class DataObject {
     protected DataObject(String uid, Store store) {
         mUid = uid;
         mStore = store == null ? null : new WeakReference<Store>(store);
+    }
+
+    /**
+     * True when the schedule database's table has no rows (or cannot be read).
+     */
+    public static boolean isTableEmpty(Context context, String table) {
+        Integer rows = Model.sharedInstance().getScheduleDb().getInteger("SELECT COUNT(*) FROM " + table);
+        return rows == null || rows == 0;
     }
 
     /**

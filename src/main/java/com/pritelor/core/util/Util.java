@@ -208,7 +208,11 @@ public class Util {
 		}
 
 		public void open() {
-			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl)));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
+			if (!(mContext instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			mContext.startActivity(intent);
 		}
 	}
 

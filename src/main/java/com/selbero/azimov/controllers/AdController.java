@@ -21,14 +21,13 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.AdControllerObserver;
 import com.selbero.azimov.model.Ad;
-import com.selbero.azimov.model.DataObject;
+import com.pritelor.core.model.DataObject;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.IBanner;
-import com.selbero.azimov.util.Analytics;
+import com.selbero.azimov.util.AnalyticsUtils;
 import com.selbero.azimov.util.FileCache;
-import com.selbero.azimov.util.Log;
-import com.selbero.azimov.util.SqliteDB;
-import com.selbero.azimov.util.Util;
+import com.pritelor.core.util.Log;
+import com.pritelor.core.util.Util;
 import com.selbero.azimov.view.ResizableImageView;
 
 import java.util.ArrayList;
@@ -180,12 +179,11 @@ public class AdController
 		@Override
 		public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
 		{
-			// All four edges must change together; a change of height alone does not report a new
-			// height.
-			if (oldRight != right &&
-				oldLeft != left &&
-				oldBottom != bottom &&
-				oldTop != top &&
+			// Any edge that moves reports the new height, a change of height alone included.
+			if ((oldRight != right ||
+				oldLeft != left ||
+				oldBottom != bottom ||
+				oldTop != top) &&
 				isImageSet)
 			{
 				mObserver.onNewAdShown(mSwitcher.getHeight());
@@ -269,7 +267,7 @@ public class AdController
 	private void trackBanner(IBanner banner, String action)
 	{
 		String label = banner.text();
-		Analytics.getInstance().trackEvent(
+		AnalyticsUtils.getInstance().trackEvent(
 			"Advertising/Banners",
 			action,
 			label);
@@ -466,7 +464,7 @@ public class AdController
 	 */
 	public ArrayList<IBanner> getBannersForPage(Page advertising_page)
 	{
-		if (advertising_page.equals(Page.events) && (!SqliteDB.tableExists(Database.getDB(mContext), LINKS_TABLE_NAME) || DataObject
+		if (advertising_page.equals(Page.events) && (!Database.getDB(mContext).tableExists(LINKS_TABLE_NAME) || DataObject
 			.isTableEmpty(mContext, LINKS_TABLE_NAME)))
 		{
 			return getBanners(mContext);
@@ -478,7 +476,7 @@ public class AdController
 			String query = "SELECT serial FROM " + TABLE_NAME + " "
 				+ " JOIN " + LINKS_TABLE_NAME + " ON serial = serial_ref AND page = ? WHERE ad_type LIKE ? ";
 
-			if (SqliteDB.fieldExists(Database.getDB(mContext), TABLE_NAME, "sort_order"))
+			if (Database.getDB(mContext).columnExists(TABLE_NAME, "sort_order"))
 			{
 				// The query text already ends with a space, so the appended ORDER BY stays a
 				// separate token.
@@ -517,9 +515,9 @@ public class AdController
 		try
 		{
 			String query = "SELECT serial FROM " + TABLE_NAME
-				+ " WHERE ad_type LIKE ?1";
+				+ " WHERE ad_type LIKE ?1 ";
 
-			if (SqliteDB.fieldExists(Database.getDB(context), TABLE_NAME, "sort_order"))
+			if (Database.getDB(context).columnExists(TABLE_NAME, "sort_order"))
 			{
 				query += "ORDER BY sort_order";
 			}
@@ -564,6 +562,7 @@ public class AdController
 			// cancel(true) may interrupt a switch that is running; that switch checks the
 			// interrupt flag before it advances.
 			mFutureToCancel.cancel(true);
+			mFutureToCancel = null;
 		}
 	}
 }

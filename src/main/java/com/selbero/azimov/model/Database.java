@@ -4,12 +4,20 @@ import android.content.Context;
 
 import com.pritelor.core.model.Model;
 import com.pritelor.core.model.ScheduleDB;
+import com.pritelor.core.util.SqliteDB;
 import com.pritelor.core.util.StringUtil;
 
 /**
  * The schedule database that Model holds.
  */
 public class Database {
+
+    /**
+     * The schedule database.
+     */
+    public static SqliteDB getDB(Context context) {
+        return Model.sharedInstance().getScheduleDb();
+    }
 
     /**
      * The version of the schedule database file, read from the file itself; 0 when it has none.

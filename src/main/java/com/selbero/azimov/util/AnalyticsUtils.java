@@ -19,6 +19,10 @@ public class AnalyticsUtils {
         Log.i(TAG, "page " + pageUri);
     }
 
+    public void trackEvent(String category, String action, String label) {
+        Log.i(TAG, "event " + category + " " + action + " " + label);
+    }
+
     public void trackEvent(String pageUri, String action, String label, int value) {
         Log.i(TAG, "event " + pageUri + " " + action + " " + label + " " + value);
     }

@@ -1,5 +1,8 @@
 package com.selbero.azimov.util;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.pritelor.core.util.Log;
 import com.selbero.azimov.Controller;
 
@@ -25,6 +28,14 @@ public class FileCache {
         void resourceLoaded(String uri, File fileDownloaded, String errorMsg, boolean newThread);
     }
 
+    public interface ListenerBitmap {
+        /**
+         * The picture downloaded from uri, or null; newThread tells whether this runs on the
+         * download's own thread.
+         */
+        void resourceLoaded(String uri, Bitmap bitmap, boolean newThread);
+    }
+
     private static final FileCache sInstance = new FileCache();
 
     public static FileCache getInstance() {
@@ -35,6 +46,18 @@ public class FileCache {
         File folder = new File(Controller.getContext().getCacheDir(), "filecache");
         folder.mkdirs();
         return new File(folder, Integer.toHexString(url.hashCode()) + "_" + url.replaceAll("^.*/", "").replaceAll("[^\\w.-]", "_"));
+    }
+
+    /**
+     * Hands listener the picture at url, as getFile hands its file.
+     */
+    public void getBitmap(String url, final ListenerBitmap listener) {
+        getFile(url, new Listener() {
+            @Override
+            public void resourceLoaded(String uri, File file, String errorMsg, boolean newThread) {
+                listener.resourceLoaded(uri, file == null ? null : BitmapFactory.decodeFile(file.getPath()), newThread);
+            }
+        });
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's servers (light show and the other downloads): a small HTTP server on
- * loopback, built on the JDK's com.sun.net.httpserver. GET of a file answers its bytes; GET of a
- * folder answers the names of its files, one a line.
+ * Stand-in for the app's servers (light show, downloads, game, attendee sign-in, uploads): a small
+ * HTTP server on loopback, built on the JDK's com.sun.net.httpserver. GET of a file answers its
+ * bytes; GET of a folder answers the names of its files, one a line; a POST is kept in memory by
+ * path (getPosted); /game/ is the game server (GameServer).
  * Run: java -cp target/classes stubserver.StubServer PORT FOLDER
  */
 package stubserver;
@@ -16,18 +17,32 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class StubServer implements HttpHandler {
 
     private final File mFolder;
     private final HttpServer mServer;
+    private final Map<String, List<byte[]>> mPosted = new HashMap<String, List<byte[]>>();
 
     public StubServer(int port, File folder) throws IOException {
         mFolder = folder;
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this);
+        mServer.createContext("/game/", new GameServer(folder));
         mServer.start();
+    }
+
+    /**
+     * The bodies posted to path, oldest first.
+     */
+    public synchronized List<byte[]> getPosted(String path) {
+        List<byte[]> posted = mPosted.get(path);
+        return posted == null ? new ArrayList<byte[]>() : new ArrayList<byte[]>(posted);
     }
 
     public void stop() {
@@ -38,7 +53,16 @@ public class StubServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         File file = new File(mFolder, exchange.getRequestURI().getPath());
         byte[] body;
-        if (file.isDirectory()) {
+        if ("POST".equals(exchange.getRequestMethod())) {
+            byte[] posted = readAll(exchange.getRequestBody());
+            synchronized (this) {
+                if (!mPosted.containsKey(exchange.getRequestURI().getPath())) {
+                    mPosted.put(exchange.getRequestURI().getPath(), new ArrayList<byte[]>());
+                }
+                mPosted.get(exchange.getRequestURI().getPath()).add(posted);
+            }
+            body = new byte[0];
+        } else if (file.isDirectory()) {
             String[] names = file.list();
             Arrays.sort(names);
             StringBuilder list = new StringBuilder();
@@ -53,7 +77,20 @@ public class StubServer implements HttpHandler {
             exchange.close();
             return;
         }
-        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        answer(exchange, 200, body);
+    }
+
+    static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();

@@ -51,6 +51,8 @@ public class Controller extends Application {
         Nav.regCustom("/internal_map_detail", "com.selbero.azimov.fragments.DetailMapFragment");
         Nav.regCustom("/places", "com.selbero.azimov.fragments.Places_F");
         Nav.regCustom("/venue_filter", "com.selbero.azimov.fragments.VenueFilter_F");
+        Nav.regCustom("/game", "com.selbero.azimov.game.Game_Fragment");
+        Nav.regCustom("/game_action", "com.selbero.azimov.game.GameActionDetails_Fragment");
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) {
                 mCurrentActivity = activity;

@@ -20,7 +20,7 @@ import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ImageUtil;
-import com.selbero.azimov.util.Log;
+import com.pritelor.core.util.Log;
 
 /**
  * Header showing the profile picture and, once logged in, points and rank; it is updated through

@@ -1,5 +1,6 @@
 package com.selbero.azimov.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,5 +18,18 @@ public class DataUtil {
         for (int n; (n = in.read(buffer)) != -1; ) {
             out.write(buffer, 0, n);
         }
+    }
+
+    /**
+     * All of in, which is closed.
+     */
+    public static byte[] bytesFromStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            streamFromStream(out, in);
+        } finally {
+            in.close();
+        }
+        return out.toByteArray();
     }
 }

@@ -33,6 +33,29 @@ public class ViewUtil {
         });
     }
 
+    public static void displayAlertMsgOnUI(Activity activity, int msgRes) {
+        displayAlertMsgOnUI(activity, activity.getString(msgRes));
+    }
+
+    /**
+     * Shows the generic error alert.
+     */
+    public static void displayGenericAlertMsgOnUI(Activity activity) {
+        displayAlertMsgOnUI(activity, R.string.generic_error);
+    }
+
+    /**
+     * Shows msg as information, titled so, with an OK button, on the activity's UI thread.
+     */
+    public static void displayInfoMsgOnUI(final Activity activity, final String msg) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity).setTitle(R.string.info).setMessage(msg).setPositiveButton(android.R.string.ok, null).show();
+            }
+        });
+    }
+
     /**
      * The app's list look: a thin divider in the divider colour.
      */

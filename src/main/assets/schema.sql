@@ -13,3 +13,4 @@ CREATE TABLE data_extensions (type TEXT, serial TEXT, key TEXT, value TEXT);
 CREATE TABLE attendee (serial INTEGER PRIMARY KEY, name TEXT);
 CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, ad_type TEXT, text TEXT, url_link TEXT, sort_order INTEGER, picture_phone_portrait TEXT, picture_phone_landscape TEXT, picture_tablet_portrait TEXT, picture_tablet_landscape TEXT);
 CREATE TABLE advertising_links (serial_ref INTEGER, page TEXT);
+CREATE TABLE beacon_device (identifier TEXT, message TEXT);

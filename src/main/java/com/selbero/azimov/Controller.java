@@ -11,6 +11,8 @@ import com.pritelor.core.model.Model;
 import com.pritelor.core.util.Log;
 import com.pritelor.core.util.Util;
 import com.selbero.azimov.activities.MainActivity;
+import com.selbero.azimov.beacons.BeaconService;
+import com.selbero.azimov.beacons.gimbal.GimbalBeaconsService;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.PushServiceAdapter;
 
@@ -51,6 +53,7 @@ public class Controller extends Application {
         Nav.regCustom("/internal_map_detail", "com.selbero.azimov.fragments.DetailMapFragment");
         Nav.regCustom("/places", "com.selbero.azimov.fragments.Places_F");
         Nav.regCustom("/venue_filter", "com.selbero.azimov.fragments.VenueFilter_F");
+        Nav.regCustom("/beacon_debug", "com.selbero.azimov.beacons.BeaconDebug_Fragment");
         Nav.regCustom("/game", "com.selbero.azimov.game.Game_Fragment");
         Nav.regCustom("/game_action", "com.selbero.azimov.game.GameActionDetails_Fragment");
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -71,6 +74,10 @@ public class Controller extends Application {
             public void onActivityDestroyed(Activity activity) { }
         });
         PushServiceAdapter.getInstance().init(this);
+        BeaconService.start(this);
+        if (GimbalBeaconsService.isEnabled()) {
+            startService(new Intent(this, GimbalBeaconsService.class));
+        }
     }
 
     /**

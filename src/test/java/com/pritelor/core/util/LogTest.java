@@ -34,7 +34,7 @@ public class LogTest {
         return all.toString();
     }
 
-    static void setDebuggable(boolean debuggable) {
+    public static void setDebuggable(boolean debuggable) {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         info.flags = debuggable ? info.flags | ApplicationInfo.FLAG_DEBUGGABLE : info.flags & ~ApplicationInfo.FLAG_DEBUGGABLE;

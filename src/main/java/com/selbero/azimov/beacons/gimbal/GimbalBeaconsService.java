@@ -17,8 +17,8 @@ import com.selbero.azimov.Settings;
 import com.selbero.azimov.beacons.BeaconService;
 import com.selbero.azimov.beacons.BeaconVisit;
 import com.selbero.azimov.model.otto.BusProvider;
-import com.selbero.azimov.util.Log;
-import com.selbero.azimov.util.Util;
+import com.pritelor.core.util.Log;
+import com.pritelor.core.util.Util;
 
 import java.util.HashMap;
 import java.util.Map;

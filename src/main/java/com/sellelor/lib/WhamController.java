@@ -4,12 +4,11 @@ import android.content.Context;
 
 import com.pritelor.core.util.Log;
 import com.selbero.azimov.Settings;
+import com.selbero.azimov.util.DataUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -54,10 +53,10 @@ public class WhamController {
                 try {
                     File folder = getScoreFolder();
                     folder.mkdirs();
-                    for (String name : new String(fetch(new URL(url + "/")), "UTF-8").split("\n")) {
+                    for (String name : new String(DataUtil.bytesFromStream(new URL(url + "/").openStream()), "UTF-8").split("\n")) {
                         File file = new File(folder, name.trim());
                         if (name.trim().length() > 0 && !file.exists()) {
-                            byte[] data = fetch(new URL(url + "/" + name.trim()));
+                            byte[] data = DataUtil.bytesFromStream(new URL(url + "/" + name.trim()).openStream());
                             FileOutputStream out = new FileOutputStream(file);
                             out.write(data);
                             out.close();
@@ -71,16 +70,5 @@ public class WhamController {
         });
         thread.start();
         return thread;
-    }
-
-    private static byte[] fetch(URL url) throws IOException {
-        InputStream in = url.openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

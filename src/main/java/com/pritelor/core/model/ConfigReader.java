@@ -4,10 +4,9 @@ import android.content.Context;
 
 import com.pritelor.core.util.Log;
 
-import org.json.JSONObject;
+import com.selbero.azimov.util.DataUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import org.json.JSONObject;
 
 /**
  * Reads the configuration asset, a JSON object of key to value.
@@ -22,14 +21,7 @@ public class ConfigReader {
 
     public static void load(Context context) {
         try {
-            InputStream in = context.getAssets().open(ASSET);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            sConfig = new JSONObject(out.toString("UTF-8"));
+            sConfig = new JSONObject(new String(DataUtil.bytesFromStream(context.getAssets().open(ASSET)), "UTF-8"));
         } catch (Exception e) {
             Log.e(TAG, "load " + ASSET, e);
         }

@@ -9,8 +9,6 @@ import com.selbero.azimov.interfaces.OnFinishResultListener;
 import com.selbero.azimov.interfaces.TorchGpsController;
 import com.selbero.azimov.util.DataUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -65,11 +63,7 @@ public class TorchGpsControllerImpl implements TorchGpsController {
 
     private static void poll(String url, OnFinishResultListener<MarkerOptions> listener) {
         try {
-            InputStream in = new URL(url).openStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            DataUtil.streamFromStream(out, in);
-            in.close();
-            String[] position = out.toString("UTF-8").trim().split("\\s*,\\s*");
+            String[] position = new String(DataUtil.bytesFromStream(new URL(url).openStream()), "UTF-8").trim().split("\\s*,\\s*");
             LatLng latLng = new LatLng(Double.parseDouble(position[0]), Double.parseDouble(position[1]));
             listener.onFinish(true, new MarkerOptions().position(latLng).title("Torch").icon(BitmapDescriptorFactory.defaultMarker()));
         } catch (Exception e) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.pritelor.core.model.Venue;
 import com.selbero.azimov.R;
@@ -16,11 +15,10 @@ import com.selbero.azimov.interfaces.MapController;
 /**
  * A full-screen map of the venue whose serial the Nav gives, driven by its controller.
  */
-public abstract class BasicMapFragment extends AzimovFragmentImpl {
+public abstract class BasicMapFragment extends Map_F {
 
     protected Venue mVenue;
     protected MapController mController;
-    private MapView mMapView;
 
     protected abstract MapController getController();
 
@@ -32,10 +30,7 @@ public abstract class BasicMapFragment extends AzimovFragmentImpl {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.details_map, container, false);
-        mMapView = (MapView) view.findViewById(R.id.map_view);
-        mMapView.onCreate(savedInstanceState);
-        return view;
+        return attachMapView(inflater.inflate(R.layout.details_map, container, false), savedInstanceState);
     }
 
     @Override
@@ -56,25 +51,5 @@ public abstract class BasicMapFragment extends AzimovFragmentImpl {
         if (position != null && getMap() != null) {
             getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(position, mController.getZoomLevel()));
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        mMapView.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        mMapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (mMapView != null) {
-            mMapView.onDestroy();
-        }
-        super.onDestroy();
     }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -48,7 +47,6 @@ public abstract class MapExtended_F extends Map_F {
      */
     protected String mTileOverlayUrl;
 
-    private MapView mMapView;
     private View mActivityIndicator;
     private TileOverlay mTileOverlay;
     private Set<Long> mSelectedCategories;
@@ -79,10 +77,8 @@ public abstract class MapExtended_F extends Map_F {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.map_extended, container, false);
-        mMapView = (MapView) view.findViewById(R.id.map_view);
         mActivityIndicator = view.findViewById(R.id.activity_indicator);
-        mMapView.onCreate(savedInstanceState);
-        return view;
+        return attachMapView(view, savedInstanceState);
     }
 
     @Override
@@ -231,18 +227,6 @@ public abstract class MapExtended_F extends Map_F {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        mMapView.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        mMapView.onPause();
-        super.onPause();
-    }
-
-    @Override
     public void onDestroy() {
         if (registerBusProviderOnCreateOnDestroy()) {
             try {
@@ -251,7 +235,6 @@ public abstract class MapExtended_F extends Map_F {
                 Log.d(TAG, "unregistered already");
             }
         }
-        mMapView.onDestroy();
         super.onDestroy();
     }
 }

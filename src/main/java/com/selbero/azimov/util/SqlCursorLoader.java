@@ -35,9 +35,13 @@ public class SqlCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     public void deliverResult(Cursor cursor) {
+        Cursor old = mCursor;
         mCursor = cursor;
         if (isStarted()) {
             super.deliverResult(cursor);
+        }
+        if (old != null && old != cursor && !old.isClosed()) {
+            old.close();
         }
     }
 
@@ -53,5 +57,14 @@ public class SqlCursorLoader extends AsyncTaskLoader<Cursor> {
     @Override
     protected void onStopLoading() {
         cancelLoad();
+    }
+
+    @Override
+    protected void onReset() {
+        onStopLoading();
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
+        }
+        mCursor = null;
     }
 }

@@ -12,10 +12,6 @@ public class CameraUpdateFactory {
         return new CameraUpdate(target, zoom, null);
     }
 
-    public static CameraUpdate newLatLng(LatLng target) {
-        return new CameraUpdate(target, null, null);
-    }
-
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(null, null, bounds);
     }

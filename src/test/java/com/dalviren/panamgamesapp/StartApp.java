@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pritelor.core.model.Model;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.activities.MainActivity;
 import com.selbero.azimov.pojo.Nav;
@@ -19,13 +20,17 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
 /**
  * The app's start (README): boots the app from its manifest, with the stand-in server serving
- * -Dserve (default src/test/data/server) on the configuration's port, opens -Dpath and prints the
- * screen's views with their texts. Not a test: run it with -Dtest=StartApp.
+ * -Dserve (default src/test/data/server) on the configuration's port, runs the SQL statements of
+ * -Ddata (default src/test/data/sample.sql) on the schedule database, standing in for the schedule
+ * service's delivery, opens -Dpath and prints the screen's views with their texts. Not a test: run
+ * it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -35,6 +40,12 @@ public class StartApp {
         StubServer server = new StubServer(8765, new File(System.getProperty("serve", "src/test/data/server")));
         try {
             Controller app = (Controller) RuntimeEnvironment.getApplication();
+            String data = new String(Files.readAllBytes(Paths.get(System.getProperty("data", "src/test/data/sample.sql"))), "UTF-8");
+            for (String statement : data.split(";\\s*\n")) {
+                if (statement.trim().length() > 0) {
+                    Model.sharedInstance().getScheduleDb().execute(statement);
+                }
+            }
             String path = System.getProperty("path", "");
             Intent intent = new Intent(app, MainActivity.class);
             if (path.length() > 0) {

@@ -4,6 +4,7 @@
  * memory; ranks follow the points.
  *   POST /game/code (player=ID&code=CODE): {"success": bool, "message": "..."}; a code counts once
  *   GET /game/stats?player=ID: {"points": n, "rank": n, "total_players": n}
+ *   GET /game/leaderboard: [{"player": "ID", "points": n, "rank": n}, ...] in points order
  * Other /game/ files (tabs.json) are served as they are.
  */
 package stubserver;
@@ -15,6 +16,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -46,6 +50,14 @@ class GameServer implements HttpHandler {
         return text == null ? "null" : "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
+    private int rank(int points) {
+        int rank = 1;
+        for (int other : mPoints.values()) {
+            rank += other > points ? 1 : 0;
+        }
+        return rank;
+    }
+
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -68,11 +80,20 @@ class GameServer implements HttpHandler {
             answer = "{\"success\": " + success + ", \"message\": " + quote(message) + "}";
         } else if (path.equals("/game/stats")) {
             Integer points = mPoints.get(form(exchange.getRequestURI().getRawQuery()).get("player"));
-            int rank = 1;
-            for (int other : mPoints.values()) {
-                rank += points != null && other > points ? 1 : 0;
+            answer = "{\"total_players\": " + mPoints.size() + (points == null ? "" : ", \"points\": " + points + ", \"rank\": " + rank(points)) + "}";
+        } else if (path.equals("/game/leaderboard")) {
+            List<String> players = new ArrayList<String>(mPoints.keySet());
+            Collections.sort(players, new Comparator<String>() {
+                public int compare(String one, String other) {
+                    return mPoints.get(other) - mPoints.get(one);
+                }
+            });
+            StringBuilder rows = new StringBuilder();
+            for (String player : players) {
+                rows.append(rows.length() == 0 ? "" : ", ").append("{\"player\": ").append(quote(player))
+                        .append(", \"points\": ").append(mPoints.get(player)).append(", \"rank\": ").append(rank(mPoints.get(player))).append("}");
             }
-            answer = "{\"total_players\": " + mPoints.size() + (points == null ? "" : ", \"points\": " + points + ", \"rank\": " + rank) + "}";
+            answer = "[" + rows + "]";
         } else {
             File file = new File(mFolder, path);
             StubServer.answer(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);

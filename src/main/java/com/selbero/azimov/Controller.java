@@ -56,6 +56,8 @@ public class Controller extends Application {
         Nav.regCustom("/beacon_debug", "com.selbero.azimov.beacons.BeaconDebug_Fragment");
         Nav.regCustom("/game", "com.selbero.azimov.game.Game_Fragment");
         Nav.regCustom("/game_action", "com.selbero.azimov.game.GameActionDetails_Fragment");
+        Nav.regCustom("/leaderboard", "com.selbero.azimov.game.Leaderboard_Fragment");
+        Nav.regCustom("/richpushmessage", "com.selbero.azimov.fragments.RichPushMessage_Fragment");
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) {
                 mCurrentActivity = activity;

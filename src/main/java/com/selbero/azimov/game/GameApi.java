@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The game server (CONFIG_game_url): the game's tabs (its actions), the signed-in player's stats and
- * the codes the player enters. Answers come on the main thread.
+ * The game server (CONFIG_game_url): the game's tabs (its actions), the signed-in player's stats,
+ * the leaderboard and the codes the player enters. Answers come on the main thread.
  */
 public class GameApi {
 
@@ -114,6 +114,31 @@ public class GameApi {
             });
         }
         return mStats;
+    }
+
+    /**
+     * Loads the players in points order, each with its points and rank; listener gets whether
+     * they came and the list.
+     */
+    public void getLeaderboard(final OnFinishResultListener<JSONArray> listener) {
+        inBackground(new Runnable() {
+            @Override
+            public void run() {
+                JSONArray players = null;
+                try {
+                    players = new JSONArray(get("/leaderboard"));
+                } catch (Exception e) {
+                    Log.e(TAG, "getLeaderboard", e);
+                }
+                final JSONArray loaded = players;
+                Util.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFinish(loaded != null, loaded);
+                    }
+                });
+            }
+        });
     }
 
     /**

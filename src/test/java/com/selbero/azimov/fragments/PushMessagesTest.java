@@ -16,6 +16,7 @@ import com.pritelor.core.model.Rows;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.activities.MainActivity;
+import com.selbero.azimov.controllers.DetailMapTest;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.PushStatusChanged;
 import com.selbero.azimov.pojo.Nav;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -171,15 +173,20 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void tappingARichMessageMarksItReadAndNavigatesToIt() {
-        RichPushMessage welcome = new RichPushMessage("r1", "Welcome", new Date());
+    public void tappingARichMessageMarksItReadAndOpensItsTitleAndDate() {
+        RichPushMessage welcome = new RichPushMessage("r1", "Welcome", new Date(0));
         UAirship.shared().getRichPushManager().getRichPushInbox().deliver(welcome);
+        UAirship.shared().getRichPushManager().getRichPushInbox().deliver(new RichPushMessage("r2", "Tickets", new Date()));
         ListView list = openList();
         BusProvider.getInstance().register(this);
-        click(list, 0);
+        click(list, 1);
         BusProvider.getInstance().unregister(this);
         assertTrue(welcome.isRead());
         assertEquals("/richpushmessage?serial=r1", ((Nav) mPosted.get(0)).getUri().toString());
+        FragmentActivity shown = DetailMapTest.open(((Nav) mPosted.get(0)).getUri().toString());
+        assertEquals("Welcome", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+        assertEquals(DateFormat.getDateTimeInstance().format(new Date(0)), ((TextView) shown.findViewById(R.id.subtitle)).getText().toString());
+        assertEquals("", ((TextView) DetailMapTest.open("/richpushmessage?serial=r9").findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameTest {
 
     private static StubServer sServer;
+    private static File sServed;
     private final List<Object> mPosted = new ArrayList<Object>();
 
     @BeforeClass
     public static void serve() throws Exception {
-        File served = Files.createTempDirectory("game").toFile();
+        File served = sServed = Files.createTempDirectory("game").toFile();
         new File(served, "game").mkdir();
         new File(served, "attendee").mkdir();
         Files.write(new File(served, "game/codes.txt").toPath(), "GOLD,50,Gold unlocked\nSILVER,20\nBRONZE,5,Bronze unlocked\n".getBytes("UTF-8"));
@@ -214,5 +218,27 @@ public class GameTest {
             Intent shared = shadowOf(activity).getNextStartedActivity();
             assertEquals(expected[i], shared.getComponent() != null ? shared.getComponent().getPackageName() : shared.getPackage());
         }
+    }
+
+    @Test
+    public void theLeaderboardListsThePlayersInPointsOrderOrAlerts() throws Exception {
+        sServer.stop();
+        sServer = new StubServer(8765, sServed);
+        login();
+        GameApi.getInstance().addCode("SILVER", (success, message) -> { });
+        HttpURLConnection other = (HttpURLConnection) new URL("http://localhost:8765/game/code").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write("player=bob&code=GOLD".getBytes("UTF-8"));
+        other.getInputStream().close();
+        Thread.sleep(300);
+        final ListView players = open("/leaderboard").findViewById(android.R.id.list);
+        waitFor(() -> players.getAdapter() != null);
+        assertEquals("1. bob  50 Points", players.getAdapter().getItem(0));
+        assertEquals("2. p1  20 Points", players.getAdapter().getItem(1));
+
+        Rows.config("CONFIG_game_url", "http://localhost:1/game");
+        open("/leaderboard");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Something went wrong. Please try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }

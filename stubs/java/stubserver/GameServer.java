@@ -35,7 +35,7 @@ class GameServer implements HttpHandler {
         mFolder = folder;
     }
 
-    private static Map<String, String> form(String text) throws IOException {
+    static Map<String, String> form(String text) throws IOException {
         Map<String, String> values = new HashMap<String, String>();
         for (String pair : text == null ? new String[0] : text.split("&")) {
             int eq = pair.indexOf('=');
@@ -46,7 +46,7 @@ class GameServer implements HttpHandler {
         return values;
     }
 
-    private static String quote(String text) {
+    static String quote(String text) {
         return text == null ? "null" : "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 

@@ -2,7 +2,9 @@
  * Stand-in for the app's servers (light show, downloads, game, attendee sign-in, uploads): a small
  * HTTP server on loopback, built on the JDK's com.sun.net.httpserver. GET of a file answers its
  * bytes; GET of a folder answers the names of its files, one a line; a POST is kept in memory by
- * path (getPosted); /game/ is the game server (GameServer).
+ * path (getPosted); /game/ is the game server (GameServer). The sign-in post to /attendee/login
+ * (email=EMAIL) answers the profile of that email: the fields of FOLDER/attendee/profile.json, if
+ * any, with the email as its id.
  * Run: java -cp target/classes stubserver.StubServer PORT FOLDER
  */
 package stubserver;
@@ -62,6 +64,13 @@ public class StubServer implements HttpHandler {
                 mPosted.get(exchange.getRequestURI().getPath()).add(posted);
             }
             body = new byte[0];
+            if (exchange.getRequestURI().getPath().equals("/attendee/login")) {
+                File fields = new File(mFolder, "attendee/profile.json");
+                String profile = fields.isFile() ? new String(Files.readAllBytes(fields.toPath()), "UTF-8").trim() : "{}";
+                profile = profile.substring(0, profile.length() - 1).trim();
+                String email = GameServer.form(new String(posted, "UTF-8")).get("email");
+                body = (profile + (profile.length() > 1 ? ", " : "") + "\"id\": " + GameServer.quote(email) + "}").getBytes("UTF-8");
+            }
         } else if (file.isDirectory()) {
             String[] names = file.list();
             Arrays.sort(names);

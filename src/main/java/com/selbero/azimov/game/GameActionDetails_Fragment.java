@@ -16,14 +16,24 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.AzimovFragmentImpl;
 import com.selbero.azimov.util.ImageUtil;
 import com.selbero.azimov.view.AzimovShareActionProvider;
+import com.squareup.otto.Subscribe;
 
 /**
- * A game action (/game_action?id=ID, of the loaded tabs): its picture, label and description, and
- * its add-code, leaderboard and share actions.
+ * A game action (/game_action?id=ID, of the tabs, which are loaded first when they do not hold it):
+ * its picture, label and description, and its add-code, leaderboard and share actions.
  */
 public class GameActionDetails_Fragment extends AzimovFragmentImpl {
 
     private AzimovShareActionProvider mShareProvider;
+
+    private boolean mTabsRequested;
+
+    @Subscribe
+    public void onTabsLoaded(GameApi.OnTabsLoaded loaded) {
+        if (isAdded()) {
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -31,6 +41,11 @@ public class GameActionDetails_Fragment extends AzimovFragmentImpl {
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
         if (action == null) {
+            if (!mTabsRequested) {
+                mTabsRequested = true;
+                registerForBus();
+                GameApi.getInstance().getTabs();
+            }
             return layout;
         }
         ImageView picture = new ImageView(getActivity());

@@ -2,6 +2,8 @@ package com.selbero.azimov.game;
 
 import com.pritelor.core.util.Log;
 import com.pritelor.core.util.Util;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.OnFinishResultListener;
 import com.selbero.azimov.model.Profile;
@@ -31,6 +33,17 @@ public class GameApi {
     private static final GameApi sInstance = new GameApi();
 
     private volatile List<GameAction> mTabs = new ArrayList<GameAction>();
+    /**
+     * Posted on the main thread when the actions have been loaded.
+     */
+    public static class OnTabsLoaded {
+        final List<GameAction> tabs;
+
+        OnTabsLoaded(List<GameAction> tabs) {
+            this.tabs = tabs;
+        }
+    }
+
     private volatile GameUserGlobalStats mStats = new GameUserGlobalStats(null, null, null);
 
     public static GameApi getInstance() {
@@ -51,7 +64,8 @@ public class GameApi {
     }
 
     /**
-     * The actions as last loaded; loads them again in the background.
+     * The actions as last loaded; loads them again in the background, and posts OnTabsLoaded when
+     * they arrive.
      */
     public List<GameAction> getTabs() {
         inBackground(new Runnable() {
@@ -59,11 +73,17 @@ public class GameApi {
             public void run() {
                 try {
                     JSONArray actions = new JSONArray(get("/tabs.json"));
-                    List<GameAction> tabs = new ArrayList<GameAction>();
+                    final List<GameAction> tabs = new ArrayList<GameAction>();
                     for (int i = 0; i < actions.length(); i++) {
                         tabs.add(new GameAction(actions.getJSONObject(i)));
                     }
                     mTabs = tabs;
+                    Util.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            BusProvider.post(new OnTabsLoaded(tabs));
+                        }
+                    });
                 } catch (Exception e) {
                     Log.e(TAG, "getTabs", e);
                 }
@@ -143,9 +163,14 @@ public class GameApi {
 
     /**
      * Sends the code the player entered; listener gets whether it counted and the server's message.
+     * Signed out, nothing is sent and listener gets the sign-in text.
      */
     public void addCode(final String code, final OnFinishResultListener<String> listener) {
         final String player = player();
+        if (player == null) {
+            listener.onFinish(false, Controller.getContext().getString(R.string.game_not_logged_in));
+            return;
+        }
         inBackground(new Runnable() {
             @Override
             public void run() {

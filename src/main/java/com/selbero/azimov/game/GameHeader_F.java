@@ -1,13 +1,17 @@
 package com.selbero.azimov.game;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,8 +27,8 @@ import com.selbero.azimov.util.ImageUtil;
 import com.pritelor.core.util.Log;
 
 /**
- * Header showing the profile picture and, once logged in, points and rank; it is updated through
- * bus events while its view exists.
+ * Header showing the profile picture and, once logged in, points and rank; signed out, a tap on
+ * its text signs in. It is updated through bus events while its view exists.
  */
 public class GameHeader_F extends Fragment {
 
@@ -235,9 +239,31 @@ public class GameHeader_F extends Fragment {
      */
     private void initNotLoggedInText(View view) {
         TextView notLoggedInTV = (TextView) view.findViewById(R.id.game_header_not_loggedin);
+        notLoggedInTV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                displayLoginDialog();
+            }
+        });
         notLoggedInTV.setVisibility(View.VISIBLE);
         view.findViewById(R.id.game_header_stats).setVisibility(View.GONE);
         notLoggedInTV.setTextColor(getHeaderTextColor());
+    }
+
+    /**
+     * Asks for an email and signs in with it.
+     */
+    private void displayLoginDialog() {
+        final EditText emailET = new EditText(getActivity());
+        emailET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.game_not_logged_in).setView(emailET)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AttendeeApi.getInstance().login(emailET.getText().toString());
+                    }
+                }).show();
     }
 
     private int getHeaderTextColor() {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -19,9 +20,15 @@ import com.pritelor.core.util.Log;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.fragments.AzimovFragmentImpl;
+import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
+import com.squareup.otto.Subscribe;
+
+import java.util.List;
 
 /**
- * The game screen (/game): the header and the ways to enter a code. With codes and the scanner on
+ * The game screen (/game): the header, the game's actions (a tap opens one) and the ways to enter
+ * a code. With codes and the scanner on
  * (CONFIG_game_codes_enabled, CONFIG_game_scanner_enabled), the add menu holds both; with codes
  * alone, a code button; with neither, a button that says there is no input method.
  */
@@ -31,10 +38,39 @@ public class Game_Fragment extends AzimovFragmentImpl {
 
     private FrameLayout mInputs;
 
+    private LinearLayout mActions;
+
+    private List<GameAction> mTabs;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GameApi.getInstance().getTabs();
+        mTabs = GameApi.getInstance().getTabs();
+        registerForBus();
+    }
+
+    @Subscribe
+    public void onTabsLoaded(GameApi.OnTabsLoaded loaded) {
+        mTabs = loaded.tabs;
+        showTabs();
+    }
+
+    /**
+     * Lists the actions' labels; a tap opens the action.
+     */
+    private void showTabs() {
+        mActions.removeAllViews();
+        for (final GameAction action : mTabs) {
+            TextView label = (TextView) LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_1, mActions, false);
+            label.setText(action.getLabel());
+            label.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ReplaceInfoUtil.post(new Nav("/game_action?id=" + action.getId()));
+                }
+            });
+            mActions.addView(label);
+        }
     }
 
     @Override
@@ -44,6 +80,10 @@ public class Game_Fragment extends AzimovFragmentImpl {
         FrameLayout header = new FrameLayout(getActivity());
         header.setId(R.id.game_header_container);
         layout.addView(header);
+        mActions = new LinearLayout(getActivity());
+        mActions.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(mActions);
+        showTabs();
         mInputs = new FrameLayout(getActivity());
         layout.addView(mInputs);
         if (savedInstanceState == null) {

@@ -83,8 +83,7 @@ public class AttendeeApi {
                     OutputStream out = connection.getOutputStream();
                     out.write(("email=" + URLEncoder.encode(email, "UTF-8")).getBytes("UTF-8"));
                     out.close();
-                    DataUtil.bytesFromStream(connection.getInputStream());
-                    String profile = new String(DataUtil.bytesFromStream(new URL(url + "/profile.json").openStream()), "UTF-8");
+                    String profile = new String(DataUtil.bytesFromStream(connection.getInputStream()), "UTF-8");
                     prefs().edit().putString(PREF_PROFILE, profile)
                             .putString(PREF_DB_VERSION, new JSONObject(profile).optString("db_version", null)).commit();
                     Util.runOnUiThread(new Runnable() {

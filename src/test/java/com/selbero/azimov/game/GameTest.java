@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +60,7 @@ public class GameTest {
         new File(served, "attendee").mkdir();
         Files.write(new File(served, "game/codes.txt").toPath(), "GOLD,50,Gold unlocked\nSILVER,20\nBRONZE,5,Bronze unlocked\n".getBytes("UTF-8"));
         Files.write(new File(served, "game/tabs.json").toPath(), "[{\"id\": \"a1\", \"label\": \"Visit the pool\", \"description\": \"Find the code at the pool\"}]".getBytes("UTF-8"));
-        Files.write(new File(served, "attendee/profile.json").toPath(), ("{\"id\": \"p1\", \"picture_big_url\": \"http://localhost:8765/big.png\","
+        Files.write(new File(served, "attendee/profile.json").toPath(), ("{\"picture_big_url\": \"http://localhost:8765/big.png\","
                 + " \"picture_url\": \"http://localhost:8765/small.png\", \"db_version\": \"3\"}").getBytes("UTF-8"));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -84,13 +82,9 @@ public class GameTest {
         return activity.findViewById(id);
     }
 
-    private static void login() throws Exception {
-        AttendeeApi.getInstance().login("ana@example.com");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AttendeeApi.getInstance().isLoggedIn(null);
-            }
-        });
+    private static void login(String email) throws Exception {
+        AttendeeApi.getInstance().login(email);
+        waitFor(() -> AttendeeApi.getInstance().isLoggedIn(null) && email.equals(AttendeeApi.getInstance().getProfile().getId()));
     }
 
     private static AlertDialog enterCode(String code) throws Exception {
@@ -106,13 +100,23 @@ public class GameTest {
     }
 
     @Test
-    public void theHeaderFollowsLoginAndStats() throws Exception {
+    public void theHeaderSignsInFollowsStatsAndTheActionsOpen() throws Exception {
         final FragmentActivity activity = open("/game");
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, find(activity, R.id.game_header_not_loggedin).getVisibility());
         assertEquals(View.GONE, find(activity, R.id.game_header_stats).getVisibility());
+        final ViewGroup actions = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        waitFor(() -> actions.getChildCount() == 1);
+        assertEquals("Visit the pool", ((TextView) actions.getChildAt(0)).getText().toString());
+        BusProvider.getInstance().register(this);
+        actions.getChildAt(0).performClick();
+        BusProvider.getInstance().unregister(this);
+        assertEquals("/game_action?id=a1", ((Nav) mPosted.get(0)).getUri().toString());
 
-        login();
+        find(activity, R.id.game_header_not_loggedin).performClick();
+        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(signIn).getView()).setText("ana@example.com");
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((ImageView) find(activity, R.id.game_header_profile_picture)).getDrawable().getIntrinsicWidth() == 80
@@ -136,9 +140,11 @@ public class GameTest {
 
     @Test
     public void codesFromTheAddMenuCountOnceAndBadOnesAlert() throws Exception {
-        login();
         final FragmentActivity activity = open("/game");
         FloatingActionsMenu menu = (FloatingActionsMenu) find(activity, R.id.game_add_menu);
+        menu.getChildAt(0).performClick();
+        assertEquals("Sign in to play", shadowOf(enterCode("GOLD")).getMessage());
+        login("ana@example.com");
         menu.expand();
         menu.getChildAt(0).performClick();
         AlertDialog answer = enterCode("GOLD");
@@ -169,7 +175,7 @@ public class GameTest {
         Rows.config("CONFIG_game_codes_enabled", false);
         Rows.config("CONFIG_game_scanner_enabled", false);
         FragmentActivity none = open("/game");
-        Button noInput = (Button) ((ViewGroup) ((ViewGroup) ((ViewGroup) none.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).getChildAt(0);
+        Button noInput = (Button) ((ViewGroup) ((ViewGroup) ((ViewGroup) none.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2)).getChildAt(0);
         noInput.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("No way to enter a code on this device", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -185,17 +191,14 @@ public class GameTest {
     }
 
     @Test
-    public void anActionTakesCodesLeadsToTheLeaderboardAndShares() throws Exception {
-        login();
-        GameApi.getInstance().getTabs();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return GameApi.getInstance().getAction("a1") != null;
-            }
-        });
-        FragmentActivity activity = open("/game_action?id=a1");
-        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Visit the pool", ((TextView) layout.getChildAt(1)).getText().toString());
+    public void anActionOpenedFirstLoadsTakesCodesLeadsToTheLeaderboardAndShares() throws Exception {
+        login("ana@example.com");
+        Files.write(new File(sServed, "game/tabs.json").toPath(), "[{\"id\": \"a3\", \"label\": \"Cheer\"}]".getBytes("UTF-8"));
+        FragmentActivity activity = open("/game_action?id=a3");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        waitFor(() -> ((ViewGroup) content.getChildAt(0)).getChildCount() > 0);
+        ViewGroup layout = (ViewGroup) content.getChildAt(0);
+        assertEquals("Cheer", ((TextView) layout.getChildAt(1)).getText().toString());
         ViewGroup actions = (ViewGroup) layout.getChildAt(3);
 
         actions.getChildAt(0).performClick();
@@ -224,17 +227,18 @@ public class GameTest {
     public void theLeaderboardListsThePlayersInPointsOrderOrAlerts() throws Exception {
         sServer.stop();
         sServer = new StubServer(8765, sServed);
-        login();
-        GameApi.getInstance().addCode("SILVER", (success, message) -> { });
-        HttpURLConnection other = (HttpURLConnection) new URL("http://localhost:8765/game/code").openConnection();
-        other.setDoOutput(true);
-        other.getOutputStream().write("player=bob&code=GOLD".getBytes("UTF-8"));
-        other.getInputStream().close();
-        Thread.sleep(300);
+        final List<Boolean> counted = new ArrayList<Boolean>();
+        GameApi.getInstance().addCode("BRONZE", (success, message) -> counted.add(success));
+        login("ana@example.com");
+        GameApi.getInstance().addCode("SILVER", (success, message) -> counted.add(success));
+        login("bob@example.com");
+        GameApi.getInstance().addCode("GOLD", (success, message) -> counted.add(success));
+        waitFor(() -> counted.size() == 3);
         final ListView players = open("/leaderboard").findViewById(android.R.id.list);
         waitFor(() -> players.getAdapter() != null);
-        assertEquals("1. bob  50 Points", players.getAdapter().getItem(0));
-        assertEquals("2. p1  20 Points", players.getAdapter().getItem(1));
+        assertEquals(2, players.getAdapter().getCount());
+        assertEquals("1. bob@example.com  50 Points", players.getAdapter().getItem(0));
+        assertEquals("2. ana@example.com  20 Points", players.getAdapter().getItem(1));
 
         Rows.config("CONFIG_game_url", "http://localhost:1/game");
         open("/leaderboard");

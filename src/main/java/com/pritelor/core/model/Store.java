@@ -82,6 +82,10 @@ public class Store {
         params.dbAlias = mAlias;
         params.dbType = mIsMaster ? SqliteDB.DbType.MASTER_RW : SqliteDB.DbType.LOCAL_RW;
         mDb = SqliteDB.open(params);
+        if (!mIsMaster && mDb != null) {
+            // the local records' tables
+            mDb.execute("CREATE TABLE IF NOT EXISTS tag (serial INTEGER PRIMARY KEY)");
+        }
     }
 
     /**

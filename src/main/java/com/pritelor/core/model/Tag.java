@@ -31,7 +31,6 @@ public class Tag extends DataObject {
     @Nullable
     @Override
     public String getDbTypeName() {
-        // This type name is returned for this table; what it means is defined by DataObject.
-        return "v";
+        return "t";
     }
 }

@@ -35,6 +35,8 @@ public class VenueFilter_F extends AzimovFragmentImpl {
 
     private CategoryFilterAdapter mAdapter;
 
+    private final Set<Long> mSelected = new HashSet<Long>();
+
     /**
      * The categories picked, as stored.
      */
@@ -56,7 +58,6 @@ public class VenueFilter_F extends AzimovFragmentImpl {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Set<Long> selected = getSelectedCategories(getActivity());
         int parent = getNav().getQueryInt("parent");
         String sql = "SELECT vc.serial, vc.parent_ref, vc.name, NULL, NULL,"
                 + " (SELECT group_concat(c.serial) FROM venue_category AS c WHERE c.parent_ref = vc.serial), vc.color, vc.serial AS _id"
@@ -71,17 +72,28 @@ public class VenueFilter_F extends AzimovFragmentImpl {
                     Controller.sharedInstance().handleNav(new Nav("/venue_filter?parent=" + serial));
                     return;
                 }
-                if (!selected.remove(serial)) {
-                    selected.add(serial);
+                if (!mSelected.remove(serial)) {
+                    mSelected.add(serial);
                 }
-                setSelectedCategories(getActivity(), selected);
+                setSelectedCategories(getActivity(), mSelected);
                 mAdapter.notifyDataSetChanged();
-                BusProvider.post(new VenueFilterUpdated(new HashSet<Long>(selected)));
+                BusProvider.post(new VenueFilterUpdated(new HashSet<Long>(mSelected)));
             }
-        }, selected);
+        }, mSelected);
         mAdapter.changeCursor(categories);
         ListView list = new ListView(getActivity());
         list.setAdapter(mAdapter);
         return list;
+    }
+
+    /**
+     * Reads the stored selection again, which a child list may have changed.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        mSelected.clear();
+        mSelected.addAll(getSelectedCategories(getActivity()));
+        mAdapter.notifyDataSetChanged();
     }
 }

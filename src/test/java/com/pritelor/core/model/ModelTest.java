@@ -54,6 +54,12 @@ public class ModelTest {
         DataObject[] listed = Schedule.helper().listForFilters(new FilterSet(), DataObjectLister.Sort.SORT_DEFAULT);
         assertSame(listed[0], model.getLocalStore().getCachedObject("1", "e"));
         assertTrue(Schedule.helper().createWithUid("1").canBeFavorited());
+
+        sql("INSERT INTO venue (serial, name) VALUES (1, 'Stadium')");
+        Venue.helper().listForFilters(new FilterSet(), DataObjectLister.Sort.SORT_DEFAULT);
+        model.getLocalStore().db().execute("INSERT INTO tag (serial) VALUES (1)");
+        DataObject[] tags = Tag.helper().listForFilters(new FilterSet(), DataObjectLister.Sort.SORT_DEFAULT);
+        assertTrue(tags.length == 1 && tags[0] instanceof Tag);
         assertFalse(Index.helper().canBeFavorited());
     }
 

@@ -225,5 +225,9 @@ public class DetailMapTest {
 
         sql("UPDATE event SET venue = 2 WHERE serial = 10");
         assertNull(mapView(open("/details?table=event&serial=9").findViewById(android.R.id.content)));
+        sql("INSERT INTO event (serial, name) VALUES (30, 'Parade')");
+        details = open("/details?table=event&serial=30").findViewById(android.R.id.content);
+        assertNull(mapView(details));
+        assertTrue(((ViewGroup) details).getChildCount() > 0);
     }
 }

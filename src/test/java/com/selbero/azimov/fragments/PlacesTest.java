@@ -11,16 +11,21 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.pritelor.core.model.Model;
 import com.pritelor.core.model.Prefs;
 import com.pritelor.core.model.Rows;
+import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
+import com.selbero.azimov.activities.MainActivity;
 import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.MapTileDownloader;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
@@ -184,7 +190,9 @@ public class PlacesTest {
         Places_F places = openPlaces();
         android.preference.PreferenceManager.getDefaultSharedPreferences(places.getActivity()).edit()
                 .putStringSet("venue_filter_categories", new java.util.HashSet<String>(java.util.Arrays.asList("10"))).commit();
-        ListView list = (ListView) open("/venue_filter").getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        ((Controller) places.getActivity().getApplication()).handleNav(new Nav("/venue_filter"));
+        ActivityController<MainActivity> top = Robolectric.buildActivity(MainActivity.class, shadowOf(places.getActivity().getApplication()).getNextStartedActivity()).setup();
+        ListView list = (ListView) top.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
         List<View> rows = rows(list);
         View food = rows.get(0);
         View sports = rows.get(1);
@@ -201,5 +209,14 @@ public class PlacesTest {
         assertNotNull(marker(places.mMap, "Cafe"));
         assertNotNull(marker(places.mMap, "Stadium"));
         assertNull(marker(places.mMap, "Park"));
+
+        top.pause();
+        rows(list).get(1).performClick();
+        ListView children = (ListView) open("/venue_filter?parent=1").getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        rows(children).get(0).performClick();
+        top.resume();
+        assertEquals("All", ((TextView) rows(list).get(1).findViewById(R.id.selection)).getText().toString());
+        rows(list).get(0).performClick();
+        assertEquals(new java.util.HashSet<Long>(java.util.Arrays.asList(10L, 11L)), VenueFilter_F.getSelectedCategories(places.getActivity()));
     }
 }

@@ -195,11 +195,11 @@ public class MapSection extends DetailsSectionImpl implements
 
     @Override
     public DetailsSection.Status getStatus() {
-        // An event's map is shown only when the event and all its siblings share one venue.
-        // Otherwise the section is left out entirely.
+        // An event's map is shown only when the event has a venue and all its siblings share one
+        // venue. Otherwise the section is left out entirely.
         if (isType(DetailsType.EVENT)) {
             // Verify same venue
-            return mSameVenueForAllSiblings ? DetailsSection.Status.VISIBLE
+            return mSameVenueForAllSiblings && mVenue != null ? DetailsSection.Status.VISIBLE
                     : DetailsSection.Status.NOT_ATTACHED;
         }
 

@@ -91,7 +91,7 @@ public class WhamTest {
         sServer.stop();
     }
 
-    private static void cameras() {
+    public static void cameras() {
         String[] facings = {"back", "front"};
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();

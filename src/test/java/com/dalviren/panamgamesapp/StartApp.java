@@ -38,9 +38,9 @@ import stubserver.StubServer;
  * -Dserve (default src/test/data/server) on the configuration's port, runs the SQL statements of
  * -Ddata (default src/test/data/sample.sql) on the schedule database, standing in for the schedule
  * service's delivery, lets the light-show check finish, opens -Dpath on a device with the Play
- * Store and two cameras (WhamTest's), lets it work for -Dwait ms
- * (default 3000) and prints the screen's views with their texts, and a map's pins, lines and tile
- * overlays. Not a test: run it with -Dtest=StartApp.
+ * Store and two cameras (WhamTest's), lets it work for -Dwait ms (default 3000) and prints the
+ * screen's views with their texts, and a map's pins, lines and tile overlays. Not a test: run it
+ * with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WhamTest.PhotoCamera.class)

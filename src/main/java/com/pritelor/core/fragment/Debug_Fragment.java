@@ -246,6 +246,15 @@ public class Debug_Fragment extends AzimovFragmentImpl {
   public void onActivityCreated(final Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
+    // A picker recreated with the activity gets its handler back from the recreated fragment.
+    DatePickerFragment datePicker = (DatePickerFragment) getFragmentManager().findFragmentByTag("datePicker");
+    if (datePicker != null) {
+      datePicker.mDismissHandler = new DateTimeDialogDismissHandler(this);
+    }
+    TimePickerFragment timePicker = (TimePickerFragment) getFragmentManager().findFragmentByTag("timePicker");
+    if (timePicker != null) {
+      timePicker.mDismissHandler = new DateTimeDialogDismissHandler(this);
+    }
   }
 
   /**
@@ -347,8 +356,7 @@ public class Debug_Fragment extends AzimovFragmentImpl {
 
       Prefs.sharedInstance().setDebugDatetime(c.getTime());
 
-      // Same synchronous refresh as in onDateSet; the handler is not restored after the dialog is
-      // recreated.
+      // Same synchronous refresh as in onDateSet.
       mDismissHandler.dispatchMessage(new Message());
 
     }

@@ -66,8 +66,7 @@ public class TabDefinition extends DataObject {
 
     @Override
     public String toString() {
-        // TextUtils.join needs a non-null array, so this depends on mTypes being set.
-        return mName + " (" + TextUtils.join(",", mTypes) + ")";
+        return mName + " (" + TextUtils.join(",", getTypes()) + ")";
     }
 
     @NonNull

@@ -298,9 +298,10 @@ public class Log
     		Date expire;
     		try
             {
-                // The shared SimpleDateFormat is not synchronized, so concurrent calls can
-                // interfere with each other.
-                expire = XPIRE_DATE_FORMAT.parse(xpireDate);
+                // The shared SimpleDateFormat is not thread-safe, so its use is synchronized.
+                synchronized (XPIRE_DATE_FORMAT) {
+                    expire = XPIRE_DATE_FORMAT.parse(xpireDate);
+                }
                 if (null == expire) {
                     e(o, "Badly formatted date string (yyyy-MM-dd): " + xpireDate);
                 }

@@ -650,8 +650,8 @@ public class SqliteDB
                     String name = cursor.getString(col);
                     if (name != null)
                     {
-                        // Names are stored in lower case; the lookup below matches the given
-                        // column string as it is.
+                        // Names are stored in lower case, and the lookup below lower-cases the
+                        // given column string too.
                         name = name.toLowerCase();
                         columns.put(name, name);
                     }
@@ -678,7 +678,7 @@ public class SqliteDB
             }
         }
 
-        return columns != null && columns.containsKey(column);
+        return columns != null && columns.containsKey(column.toLowerCase());
     }
 
 
@@ -747,11 +747,11 @@ public class SqliteDB
             w.write("BEGIN TRANSACTION;");
 
             Vector<String> tables = new Vector<String>();
-            // Rows are ordered by tbl_name and then by type descending, so each "table" row comes
-            // before the "index" and "trigger" rows of the same table. Each CREATE statement is
+            // Rows are ordered by tbl_name and then with the "table" row first, so it comes before
+            // the "index" and "trigger" rows of the same table. Each CREATE statement is
             // then written ahead of the objects that depend on it. Internal sqlite_ objects are
             // skipped.
-            c = query("SELECT type, name, sql FROM (SELECT * FROM sqlite_master UNION ALL SELECT * FROM sqlite_temp_master) WHERE type != 'meta' AND name NOT LIKE 'sqlite_%' ORDER BY tbl_name, type DESC, name");
+            c = query("SELECT type, name, sql FROM (SELECT * FROM sqlite_master UNION ALL SELECT * FROM sqlite_temp_master) WHERE type != 'meta' AND name NOT LIKE 'sqlite_%' ORDER BY tbl_name, type != 'table', name");
             while (c.moveToNext())
             {
                 final String type = c.getString(0);
@@ -759,7 +759,7 @@ public class SqliteDB
                 final String sql = c.getString(2);
 
                 w.write("\n\n");
-                w.write(sql);
+                w.write(sql + ";");
 
                 if ("table".equals(type))
                 {
@@ -772,7 +772,7 @@ public class SqliteDB
             c = null;
 
             final String insert_sep = ", ";
-            final String insert_end = ")\n";
+            final String insert_end = ");\n";
             final String insert_null = "NULL";
             
             // Data is written only after every CREATE statement, so each INSERT targets a table
@@ -812,7 +812,7 @@ public class SqliteDB
                                     break;
 
                                 case Cursor.FIELD_TYPE_STRING:
-                                    val = c.getString(j);
+                                    val = "'" + c.getString(j).replace("'", "''") + "'";
                                     break;
                             }
                         }
@@ -872,7 +872,14 @@ public class SqliteDB
             try
             {
 
-                execute("ATTACH DATABASE '" + attachpath + "' AS " + attachalias);
+                if (encryptionKey == null)
+                {
+                    execute("ATTACH DATABASE '" + attachpath + "' AS " + attachalias);
+                }
+                else
+                {
+                    execute("ATTACH DATABASE '" + attachpath + "' AS " + attachalias + " KEY ?", encryptionKey);
+                }
                 // The alias is recorded only after ATTACH succeeds, so a failed attach can be
                 // retried.
                 mAttachedDbs.put(attachalias, attachpath);

@@ -92,9 +92,14 @@ public class Util {
 		}
 		// The cache bitmap is copied before the cache is disabled, since disabling it may discard
 		// the cached bitmap.
-		snapshot = Bitmap.createBitmap(v.getDrawingCache());
+		// A view not laid out yet, or too large for the cache, has no cache bitmap: no screenshot.
+		Bitmap cache = v.getDrawingCache();
+		snapshot = cache == null ? null : Bitmap.createBitmap(cache);
 		if (!cacheState) {
 			v.setDrawingCacheEnabled(false);
+		}
+		if (snapshot == null) {
+			return null;
 		}
 		OutputStream fout = null;
 		try {

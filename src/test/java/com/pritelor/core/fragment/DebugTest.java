@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -39,10 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DebugTest {
 
-    private static FragmentActivity open() {
+    private static ActivityController<MainActivity> screen() {
         Application app = RuntimeEnvironment.getApplication();
         ((Controller) app).handleNav(new Nav("/debug"));
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    private static FragmentActivity open() {
+        return screen().get();
     }
 
     private static List<View> views(View view, List<View> all) {
@@ -101,10 +106,12 @@ public class DebugTest {
 
     @Test
     public void pickingADateOrATimeKeepsTheOtherPartAndClearUnsetsBoth() {
-        FragmentActivity activity = open();
-        Button date = find(activity, Button.class, "Not set");
-        date.performClick();
+        ActivityController<MainActivity> screen = screen();
+        find(screen.get(), Button.class, "Not set").performClick();
         ShadowLooper.idleMainLooper();
+        // the device turns while the picker is open
+        FragmentActivity activity = screen.recreate().get();
+        Button date = find(activity, Button.class, "Not set");
         ((Debug_Fragment.DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker")).onDateSet(null, 2015, Calendar.JULY, 10);
         Calendar set = Calendar.getInstance();
         set.setTime(Prefs.sharedInstance().debugDateTime());

@@ -93,5 +93,6 @@ public class ModelTest {
         assertEquals(TabDefinition.Type.TAB_TYPE_NOTE, notes[0].getType());
         assertEquals("event", notes[0].getDataHelper().getDbTableName());
         assertEquals("Event Notes (event)", notes[0].toString());
+        assertEquals("null ()", notes[0].createWithUid("1").toString());
     }
 }

@@ -84,6 +84,7 @@ public class SqliteDBTest {
         assertTrue(db.tableExists("event"));
         assertFalse(db.tableExists("venue"));
         assertTrue(db.columnExists("event", "name"));
+        assertTrue(db.columnExists("event", "Name"));
         assertFalse(db.columnExists("event", "price"));
         assertFalse(db.columnExists("venue", "name"));
 
@@ -120,13 +121,14 @@ public class SqliteDBTest {
     public void dumpWritesTheSchemaThenTheRows() throws Exception {
         SqliteDB db = open("dump.db");
         db.execute("CREATE TABLE t (i INTEGER, d REAL, s TEXT)");
-        db.execute("INSERT INTO t VALUES (1, 2.5, 'a'), (NULL, NULL, NULL)");
+        db.execute("INSERT INTO t VALUES (1, 2.5, 'a''s'), (NULL, NULL, NULL)");
+        db.execute("CREATE TRIGGER t_gone AFTER DELETE ON t BEGIN SELECT 1; END");
         File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dump.sql");
         db.dump(out);
         String dump = new String(Files.readAllBytes(out.toPath()), "UTF-8");
         assertTrue(dump, dump.startsWith("BEGIN TRANSACTION;\n\n"));
-        assertTrue(dump.indexOf("CREATE TABLE t (i INTEGER, d REAL, s TEXT)\n\n") < dump.indexOf("INSERT"));
-        assertTrue(dump.contains("\n\nINSERT INTO t VALUES( 1, 2.5, a)\nINSERT INTO t VALUES( NULL, NULL, NULL)\n"));
+        assertTrue(dump.contains("\n\nCREATE TABLE t (i INTEGER, d REAL, s TEXT);\n\nCREATE TRIGGER t_gone"));
+        assertTrue(dump.contains("\n\nINSERT INTO t VALUES( 1, 2.5, 'a''s');\nINSERT INTO t VALUES( NULL, NULL, NULL);\n"));
         assertTrue(dump.endsWith("\n\nCOMMIT;\n\n"));
     }
 }

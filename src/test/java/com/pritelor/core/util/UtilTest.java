@@ -62,5 +62,6 @@ public class UtilTest {
         assertTrue(file.getName().endsWith(".jpg"));
         assertNotNull(BitmapFactory.decodeFile(file.getPath()));
         assertEquals(40, BitmapFactory.decodeFile(file.getPath()).getWidth());
+        assertNull(Util.takeScreenshot(app, new View(app)));
     }
 }

@@ -25,10 +25,14 @@ class AllowedTriggersClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Writes straight into static BeaconService fields, so the new values affect every later
-        // trigger check. Empty or non-numeric text throws NumberFormatException.
-        BeaconService.sAllowedTriggersCount = Long
-                .parseLong(allowedTriggersCountET.getText().toString());
-        BeaconService.sAllowedTriggersPeriodSec = Long
-                .parseLong(allowedTriggersPeriodET.getText().toString());
+        // trigger check.
+        try {
+            BeaconService.sAllowedTriggersCount = Long
+                    .parseLong(allowedTriggersCountET.getText().toString());
+            BeaconService.sAllowedTriggersPeriodSec = Long
+                    .parseLong(allowedTriggersPeriodET.getText().toString());
+        } catch (NumberFormatException e) {
+            // Empty or non-numeric text is not taken: the limit keeps its value.
+        }
     }
 }

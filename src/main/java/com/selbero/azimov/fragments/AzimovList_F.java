@@ -263,8 +263,6 @@ public abstract class AzimovList_F extends ListFragment
 
                 if (a instanceof RowAdapter) {
                     ((RowAdapter) a).clearImageViews();
-                    // only the first row adapter is cleared
-                    break;
                 }
 
             }

@@ -81,6 +81,10 @@ public class DetailMapFragment extends BasicMapFragment implements DetailMap {
             Util.runOnUiThread(DetailMapFragment.this, new Runnable() {
                 @Override
                 public void run() {
+                    // No map yet or any more: nothing to draw on.
+                    if (getMap() == null) {
+                        return;
+                    }
                     // The bounds builder is created lazily and kept, so bounds from later KML
                     // results extend earlier ones rather than restarting.
                     if (mLatLngBoundsBuilder == null) {
@@ -103,8 +107,12 @@ public class DetailMapFragment extends BasicMapFragment implements DetailMap {
 
                     // rebound
                     if (getMap() != null) {
-                        getMap().animateCamera(
-                                CameraUpdateFactory.newLatLngBounds(mLatLngBoundsBuilder.build(), 100));
+                        try {
+                            getMap().animateCamera(
+                                    CameraUpdateFactory.newLatLngBounds(mLatLngBoundsBuilder.build(), 100));
+                        } catch (IllegalStateException e) {
+                            // No marker or line point included yet: the camera stays.
+                        }
                     }
                 }
             });

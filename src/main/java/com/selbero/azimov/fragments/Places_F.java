@@ -202,8 +202,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
     protected MapTileDownloader.MapOverlayDownloadListener mTileDownloadListener = new MapTileDownloader.MapOverlayDownloadListener() {
 
         // These hold the highest progress already shown, so progress reports that are older or
-        // repeated do not rewrite the header. They are never reset, so a second download of the
-        // same overlay will only show values above the earlier peak.
+        // repeated do not rewrite the header. They are reset once no download is left.
         int previousDownloadProgress = 0;
         int previousUnzipProgress = 0;
 
@@ -214,6 +213,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
                 public void run() {
                     // no more progress? reset headers
                     if ((inProgress + inQueue) == 0) {
+                        previousDownloadProgress = previousUnzipProgress = 0;
                         setMapRegionHeaderTitle(null);
                     } else {
                         final TextView headerTitleTV = (TextView) getView().findViewById(R.id.map_header_title);
@@ -373,10 +373,12 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
                                     }
                                 }
                                 // The camera is fitted to every KML marker and polyline point,
-                                // with 100 px of padding. LatLngBounds.Builder.build throws if no
-                                // point was included, so a result with no points cannot reach this
-                                // line safely.
-                                mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), 100));
+                                // with 100 px of padding; with no point it stays.
+                                try {
+                                    mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), 100));
+                                } catch (IllegalStateException e) {
+                                    // LatLngBounds.Builder.build throws when no point was included.
+                                }
                                 mIsKmlLoaded = true;
                             }
                         });

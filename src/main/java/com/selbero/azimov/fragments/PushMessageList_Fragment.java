@@ -104,6 +104,7 @@ public class PushMessageList_Fragment extends AzimovList_F {
                     // The URL is read from the store after the dataset is reloaded. The title is
                     // taken from the row that was tapped, so the dialog shows what the user saw.
                     String url = pstore.getMessageExtraUrl(messageId);
+                    pstore.close();
                     PushDialog newFragment = PushDialog.newInstance("Message", title.getText().toString(), url);
                     newFragment.show(getActivity().getSupportFragmentManager(), "dialog");
                 }

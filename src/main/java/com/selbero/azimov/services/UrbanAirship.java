@@ -201,8 +201,10 @@ public class UrbanAirship extends PushServiceAdapter {
 
     @Override
     public void removeTags(final Set<String> tags) {
-        // Unlike addTags, exceptions are not caught here, and the result is written even if the
-        // service is not started.
+        // Before the service has started there are no tags to remove, and the SDK is not ready.
+        if (!isStarted()) {
+            return;
+        }
         Set<String> pushTags = getTags();
         pushTags.removeAll(tags);
         PushManager.shared().setTags(pushTags);

@@ -150,11 +150,12 @@ public class MapUtil {
                                     MarkerOptions marker = new MarkerOptions().position(latlong).title(placeMark.getName());
 
                                     // Only the first style selector is used, and only when it is
-                                    // an inline Style; style references are ignored.
+                                    // an inline Style with an IconStyle; style references are
+                                    // ignored.
                                     List<StyleSelector> styleSelector = placeMark.getStyleSelector();
                                     if (styleSelector != null && !styleSelector.isEmpty()) {
                                         StyleSelector style_selection = styleSelector.get(0);
-                                        if (style_selection instanceof Style) {
+                                        if (style_selection instanceof Style && ((Style) style_selection).getIconStyle() != null) {
                                             Style style = (Style) style_selection;
                                             IconStyle iconStyle = style.getIconStyle();
                                             String iconHref = iconStyle.getIcon().getHref();
@@ -178,12 +179,12 @@ public class MapUtil {
                                         line.add(latLng);
                                     }
 
-                                    // Line width and color come from the placemark's first inline
-                                    // Style; otherwise PolylineOptions defaults apply.
+                                    // Line width and color come from the LineStyle of the placemark's
+                                    // first inline Style; otherwise PolylineOptions defaults apply.
                                     List<StyleSelector> styleSelector = placeMark.getStyleSelector();
                                     if (styleSelector != null && !styleSelector.isEmpty()) {
                                         StyleSelector style_selection = styleSelector.get(0);
-                                        if (style_selection instanceof Style) {
+                                        if (style_selection instanceof Style && ((Style) style_selection).getLineStyle() != null) {
                                             Style style = (Style) style_selection;
                                             LineStyle lineStyle = style.getLineStyle();
                                             line.width(lineStyle.getWidth());

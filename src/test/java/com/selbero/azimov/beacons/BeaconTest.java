@@ -32,7 +32,6 @@ import static com.selbero.azimov.controllers.DetailMapTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,12 +141,8 @@ public class BeaconTest {
         assertEquals(2, notifications());
 
         ((EditText) activity.findViewById(R.id.beacon_allowed_triggers_count)).setText("");
-        try {
-            clickApply(activity);
-            fail("an empty count was taken");
-        } catch (NumberFormatException expected) {
-            assertEquals(2, BeaconService.sAllowedTriggersCount);
-        }
+        clickApply(activity);
+        assertEquals(2, BeaconService.sAllowedTriggersCount);
     }
 
     private static void clickApply(FragmentActivity activity) {

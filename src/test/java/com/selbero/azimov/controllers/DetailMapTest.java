@@ -29,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -71,6 +73,7 @@ public class DetailMapTest {
         zip.write(png.toByteArray());
         zip.close();
         Files.write(new File(sServed, "torch.txt").toPath(), "43.65,-79.38".getBytes("UTF-8"));
+        Files.write(new File(sServed, "empty.kml").toPath(), "<kml><Document/></kml>".getBytes("UTF-8"));
         sServer = new StubServer(8765, sServed);
     }
 
@@ -158,13 +161,14 @@ public class DetailMapTest {
     @Test
     public void aVenueWithoutPositionIsCentredOnItsRegionAtItsZoom() throws Exception {
         rows();
-        sql("DELETE FROM data_extensions");
+        sql("UPDATE data_extensions SET serial = '6', value = ? WHERE type = 'v'", SERVER + "empty.kml");
         sql("UPDATE map_region SET center_lat = 43.62, center_lng = -79.41");
         FragmentActivity activity = open("/internal_map_detail?serial=6");
-        final GoogleMap map = ((DetailMapFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).getMap();
+        final DetailMapFragment screen = (DetailMapFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final GoogleMap map = screen.getMap();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return map.getCameraPosition().zoom == 16f;
+                return map.getCameraPosition().zoom == 16f && ReflectionHelpers.getField(screen, "mLatLngBoundsBuilder") != null;
             }
         });
         assertEquals(new LatLng(43.62, -79.41), map.getCameraPosition().target);
@@ -198,10 +202,14 @@ public class DetailMapTest {
         assertEquals("No map", ((TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) details).getChildAt(0)).getChildAt(0)).getChildAt(1)).getText().toString());
 
         installPlayStore();
-        final MapView map = mapView(open("/details?table=venue&serial=1").findViewById(android.R.id.content));
+        sql("UPDATE data_extensions SET value = ? WHERE type = 'v'", SERVER + "empty.kml");
+        FragmentActivity activity = open("/details?table=venue&serial=1");
+        final MapView map = mapView(activity.findViewById(android.R.id.content));
+        final Object section = ReflectionHelpers.<List<?>>getField(activity.getSupportFragmentManager().findFragmentById(android.R.id.content), "mSections").get(0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return marker(map.getMap(), "Stadium") != null && map.getMap().getCameraPosition().zoom == 16f;
+                return marker(map.getMap(), "Stadium") != null && map.getMap().getCameraPosition().zoom == 16f
+                        && ReflectionHelpers.getField(section, "mLatLngBoundsBuilder") != null;
             }
         });
         map.getMap().performMapClick(new LatLng(0, 0));

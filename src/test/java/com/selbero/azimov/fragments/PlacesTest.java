@@ -1,6 +1,7 @@
 package com.selbero.azimov.fragments;
 
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,6 +70,7 @@ public class PlacesTest {
         Files.write(new File(served, "park.kml").toPath(), ("<kml><Document><Folder><Placemark><name>Stage</name>"
                 + "<Point><coordinates>-79.3,43.7</coordinates></Point></Placemark></Folder></Document></kml>").getBytes("UTF-8"));
         Files.write(new File(served, "torch.txt").toPath(), "43.65,-79.38".getBytes("UTF-8"));
+        Files.write(new File(served, "empty.kml").toPath(), "<kml><Document/></kml>".getBytes("UTF-8"));
         sServer = new StubServer(8765, served);
     }
 
@@ -125,7 +128,14 @@ public class PlacesTest {
         assertNull(marker(places.mMap, "Cafe"));
 
         sql("DELETE FROM map_region WHERE serial = 2");
-        assertEquals(View.GONE, open("/places").findViewById(R.id.map_header_change).getVisibility());
+        sql("UPDATE map_region SET kml_url = ?", SERVER + "empty.kml");
+        final Fragment park = open("/places").getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(View.GONE, park.getView().findViewById(R.id.map_header_change).getVisibility());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ReflectionHelpers.getField(park, "mIsKmlLoaded");
+            }
+        });
     }
 
     @Test

@@ -124,6 +124,7 @@ public class PushMessagesTest {
         assertFalse(unkeyed.isEnabled() || unkeyed.isStarted() || UAirship.isFlying());
         assertNull(unkeyed.getDevicePushId());
         assertTrue(unkeyed.getTags().isEmpty());
+        unkeyed.removeTags(Collections.singleton("fans"));
     }
 
     @Test

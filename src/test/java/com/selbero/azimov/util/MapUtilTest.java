@@ -41,12 +41,12 @@ public class MapUtilTest {
             + " <Folder><name>Pins</name>\n"
             + "  <Placemark><name>Gate A</name><Style><IconStyle><Icon><href>ic_mail_unread.png</href></Icon></IconStyle></Style>\n"
             + "   <Point><coordinates>-79.38,43.64,0</coordinates></Point></Placemark>\n"
-            + "  <Placemark><name>Gate B</name><Point><coordinates> -79.39,43.65</coordinates></Point></Placemark>\n"
+            + "  <Placemark><name>Gate B</name><Style/><Point><coordinates> -79.39,43.65</coordinates></Point></Placemark>\n"
             + " </Folder>\n"
             + " <Folder><name>Routes</name><Placemark><name>Shuttle</name>\n"
             + "  <Style><LineStyle><color>ff0080ff</color><width>4</width></LineStyle></Style>\n"
             + "  <LineString><coordinates>-79.38,43.64,0 -79.40,43.66,0\n -79.41,43.67,0</coordinates></LineString>\n"
-            + " </Placemark></Folder>\n"
+            + " </Placemark><Placemark><Style/><LineString><coordinates>-79.4,43.6</coordinates></LineString></Placemark></Folder>\n"
             + "</Document></kml>\n";
 
     private static StubServer sServer;
@@ -97,6 +97,7 @@ public class MapUtilTest {
         assertEquals(new LatLng(43.67, -79.41), shuttle.getPoints().get(2));
         assertEquals(4f, shuttle.getWidth(), 0);
         assertEquals(0xffff8000, shuttle.getColor());
+        assertEquals(2, result.polylineOptionsList.size());
     }
 
     @Test

@@ -127,9 +127,12 @@ public class MapSection extends DetailsSectionImpl implements
                             }
                             // pan to region
                             final int padding = 100;
-                            // If a KML result has no markers and no polyline points, the builder
-                            // is empty and build() throws.
-                            mMapView.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(mLatLngBoundsBuilder.build(), padding));
+                            try {
+                                mMapView.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(mLatLngBoundsBuilder.build(), padding));
+                            } catch (IllegalStateException e) {
+                                // No marker or line point included yet: build() throws and the
+                                // camera stays.
+                            }
                         }
                     });
                 }
@@ -221,6 +224,9 @@ public class MapSection extends DetailsSectionImpl implements
              * We create and assign the different parts for the map.
              */
             View mapView = createMapView();
+            if (mapView == mNoMap) {
+                return mNoMap;
+            }
             // This must follow createMapView, which assigns mMapView.
             setupMapView();
             /**

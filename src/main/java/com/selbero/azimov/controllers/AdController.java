@@ -375,6 +375,11 @@ public class AdController
 	{
 		if (hasBanners())
 		{
+			// stopAds shuts the scheduler down; a new start gets a new one.
+			if (mScheduler.isShutdown())
+			{
+				mScheduler = Executors.newScheduledThreadPool(1);
+			}
 			mFutureToCancel = mScheduler.scheduleAtFixedRate(mSwitchRunnable,
 															 0,
 															 getBannerAdDurationMs(),
@@ -421,6 +426,11 @@ public class AdController
 			@Override
 			public void onClick(View v)
 			{
+				// A page without banners has nothing to open.
+				if (!hasBanners())
+				{
+					return;
+				}
 				// Uses whichever banner is current when the click arrives, which the timer thread
 				// may have just changed.
 				IBanner banner = mAds.get(mCurrentAdPosition);
@@ -499,7 +509,7 @@ public class AdController
 		}
 		catch (Throwable t)
 		{
-			// do nothing
+			Log.e(TAG + ".getBannersForPage()", t.toString());
 		}
 
 		return bannersProxyList;
@@ -564,5 +574,7 @@ public class AdController
 			mFutureToCancel.cancel(true);
 			mFutureToCancel = null;
 		}
+		// Its thread ends once no switch is running.
+		mScheduler.shutdown();
 	}
 }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +33,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -139,6 +142,7 @@ public class AdTest {
             }
         });
         ads.stopAds();
+        assertTrue(ReflectionHelpers.<ExecutorService>getField(ads, "mScheduler").awaitTermination(1, TimeUnit.SECONDS));
 
         mSwitcher.performClick();
         assertEquals(1, count("Banners Click Through"));
@@ -168,6 +172,14 @@ public class AdTest {
         Thread.sleep(1500);
         assertEquals(1, count("Banners Impression"));
         assertTrue(controller(AdController.Page.empty).mAds.isEmpty());
+        controller(AdController.Page.events);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mSwitcher.hasOnClickListeners();
+            }
+        });
+        mSwitcher.performClick();
+        assertEquals(0, count("Banners Click Through"));
     }
 
     @Test

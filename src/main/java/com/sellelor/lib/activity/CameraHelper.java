@@ -187,6 +187,7 @@ class CameraHelper {
 				if (bestSize != null) {
 					Log.i("WhamActivity", "Best size: " + bestSize.width + "x" + bestSize.height);
 					params.setPictureSize(bestSize.width, bestSize.height);
+					currentCamera.setParameters(params);
 					// Get camera ratio based on default sizes
 					// What we want to do is make the camera show up with a different size 
 					// Proportional to this size
@@ -215,14 +216,15 @@ class CameraHelper {
 			result = null;
 		} else {
 			try {
-			    // The empty autofocus callback just triggers one focus pass; failures here are
-			    // ignored and the camera is still returned.
+			    // The shutter sound is disabled first, since autofocus throws before the preview
+			    // has started. The empty autofocus callback just triggers one focus pass; failures
+			    // here are ignored and the camera is still returned.
+			    if (Build.VERSION.SDK_INT >= 17)
+			    	disableShutterSound(result);
 			    result.autoFocus(new Camera.AutoFocusCallback() {
 				    public void onAutoFocus(boolean success, Camera camera) { 
 				    }
 			    });
-			    if (Build.VERSION.SDK_INT >= 17)
-			    	disableShutterSound(result);
 			} catch (Exception e) {}
 		}
 
@@ -282,7 +284,9 @@ class CameraHelper {
 				}
 			} catch (Throwable t) {
 				Log.e("WhamActivity", "Error getting camera " + i, t);
-				// Any failure on one camera resets the result and moves on to the next index.
+				// Any failure on one camera releases it, resets the result and moves on to the next
+				// index.
+				if (result != null) result.release();
 				result = null;
 			}
 		}
@@ -300,8 +304,9 @@ class CameraHelper {
 							Log.e("WhamActivity", "Could not save JPEG " + name, e);
 						}
 						// Preview stops after takePicture, so it is restarted here even when
-						// saving failed.
-						currentCamera.startPreview();
+						// saving failed, unless the camera was disabled or switched meanwhile.
+						if (camera == currentCamera)
+							camera.startPreview();
 					}
 				});
 		}
@@ -313,9 +318,12 @@ class CameraHelper {
 		File out = new File(scoreFolder, name + ".jpg");
 		Log.i("WhamActivity", "Writing image file " + out + " - " + data.length + " bytes");
 		FileOutputStream fos = new FileOutputStream(out);
-		fos.write(data);
-		// The full image is written before thumbnails so EXIF data can be copied from it.
-		fos.close();
+		try {
+			fos.write(data);
+		} finally {
+			// The full image is written before thumbnails so EXIF data can be copied from it.
+			fos.close();
+		}
 		
 		Bitmap orig = BitmapFactory.decodeByteArray(data, 0, data.length);
 

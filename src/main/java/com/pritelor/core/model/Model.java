@@ -59,8 +59,8 @@ public class Model {
         }
         mMasterStore = new Store(context.getDatabasePath(Store.Type.MASTER.getUid() + ".db").getPath(), true);
         mLocalStore = new Store(context.getDatabasePath(Store.Type.LOCAL.getUid() + ".db").getPath(), false);
-        new Thread(new Store$1(mMasterStore)).start();
-        new Thread(new Store$1(mLocalStore)).start();
+        new Thread(new Store.AsyncOpener(mMasterStore)).start();
+        new Thread(new Store.AsyncOpener(mLocalStore)).start();
         new Thread(new Runnable() {
             @Override
             public void run() {

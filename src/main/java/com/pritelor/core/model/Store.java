@@ -73,6 +73,21 @@ public class Store {
         }
     }
 
+    /**
+     * Runs asyncOpen off the caller's thread; db() stays null until run completes.
+     */
+    static class AsyncOpener implements Runnable {
+        final Store store;
+
+        AsyncOpener(Store store) {
+            this.store = store;
+        }
+
+        public void run() {
+            store.asyncOpen();
+        }
+    }
+
     // Opens the database backing this store.
     void asyncOpen() {
         // Called from a Runnable, so db() may be read before the open finishes; master opens as

@@ -1,14 +1,15 @@
 package com.selbero.azimov.annotations;
 
+import android.app.ProgressDialog;
 import android.support.annotation.IntDef;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Only the values 0 and 1 are accepted, and the check is made at compile time only.
+ * Only the spinner and horizontal styles are accepted, and the check is made at compile time only.
  */
-@IntDef({0, 1})
+@IntDef({ProgressDialog.STYLE_SPINNER, ProgressDialog.STYLE_HORIZONTAL})
 @Retention(RetentionPolicy.SOURCE)
 public @interface ProgressDialogStyle {
 

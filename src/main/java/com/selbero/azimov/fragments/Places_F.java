@@ -32,6 +32,7 @@ import com.selbero.azimov.model.Theme;
 import com.pritelor.core.model.Venue;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.services.MapTileDownloader;
+import com.pritelor.core.model.Model;
 import com.pritelor.core.model.Prefs;
 import com.pritelor.core.service.DeepMapsService;
 import com.pritelor.core.util.Log;
@@ -399,7 +400,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
             // Because && binds tighter than ||, the "installing" suffix is added either when
             // copying is flagged and the region is packaged, or when the overlay is downloading,
             // whichever holds.
-            if (Prefs.sharedInstance().get("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING", false)
+            if (Prefs.sharedInstance().get(Model.PREF_OVERLAY_FILES_COPYING, false)
                     && MapRegion.isMapRegionPackaged(getActivity(), currentOverlayUrl) || MapTileDownloader.isOverlayBeingDownloaded(currentOverlayUrl)) {
                 // update with "Installing" text only when being downloaded or when it's a packaged map region
                 currentMapRegionNameHeader += " - " + Settings.getString("SEMANTICS_map_install_text", R.string.map_overlay_initialising) + "...";

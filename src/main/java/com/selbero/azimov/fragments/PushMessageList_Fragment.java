@@ -139,7 +139,7 @@ public class PushMessageList_Fragment extends AzimovList_F {
             v = (TextView) view.findViewById(R.id.subtitle);
             // The send date is shown relative to now, in minutes up to a week; older dates are
             // shown as absolute dates.
-            v.setText(DateUtils.getRelativeDateTimeString(getContext(), message.getSentDate().getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 1));
+            v.setText(DateUtils.getRelativeDateTimeString(getContext(), message.getSentDate().getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_SHOW_TIME));
             v.setVisibility(View.VISIBLE);
             // thumb
             ImageView iv = (ImageView) view.findViewById(R.id.thumbnail);

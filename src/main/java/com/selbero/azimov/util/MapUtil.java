@@ -332,7 +332,6 @@ public class MapUtil {
      * Method that copy the zip files with tiles for offline mode in the sd card
      */
     public static void initMapOverlay(Context context) {
-        String msgTag = "com.selbero.azimov.util.MapUtil";
         //create an assetmanager
         String overlayFileName = getOverlayFileName();
         AssetManager assetManager = context.getAssets();
@@ -342,7 +341,7 @@ public class MapUtil {
         try {
             fileList = assetManager.list("");
         } catch (IOException ex) {
-            Log.e(msgTag, "initMapOverlay", ex);
+            Log.e(TAG, "initMapOverlay", ex);
         }
 
         //Iterate over the file list and extract all the files starting with the overlay file name
@@ -362,7 +361,7 @@ public class MapUtil {
                         AssetFileDescriptor fd = assetManager.openFd(file);
                         assetLength = fd.getLength();
                     } catch (IOException ex) {
-                        Log.e(msgTag, "initMapOverlay", ex);
+                        Log.e(TAG, "initMapOverlay", ex);
                     }
 
                     //Check file size with asset file
@@ -384,11 +383,11 @@ public class MapUtil {
                             // open.
                             mapOutput.flush();
                             mapOutput.close();
-                            android.util.Log.i(msgTag, "New Map Overlay initialised");
+                            android.util.Log.i(TAG, "New Map Overlay initialised");
                         } catch (IOException ex) {
-                            Log.e(msgTag, "initMapOverlay", ex);
+                            Log.e(TAG, "initMapOverlay", ex);
                         } catch (Exception ex) {
-                            Log.e(msgTag, "initMapOverlay", ex);
+                            Log.e(TAG, "initMapOverlay", ex);
                         }
                     }
                     mapOverlayList.put(file.hashCode(), fileZip);

@@ -67,16 +67,16 @@ class CameraHelper {
 		}
 		
 		if (currentCamera == null) {
-			Log.w("WhamActivity", "currentCamera=null");
+			Log.w(WhamActivity.TAG, "currentCamera=null");
 		} else {
 			initCameraViewNow();
 			
 			try {
-				Log.i("WhamActivity", "Setting up camera view and starting preview");
+				Log.i(WhamActivity.TAG, "Setting up camera view and starting preview");
 				currentCamera.setPreviewDisplay(cameraView.getHolder());
 				currentCamera.startPreview(); 
 			} catch (IOException e) {
-				Log.e("WhamActivity", "Error loading camera preview", e);
+				Log.e(WhamActivity.TAG, "Error loading camera preview", e);
 			}
 		}
 
@@ -89,7 +89,7 @@ class CameraHelper {
 			whamActivity.getMainView().addView(cameraView);
 			cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
 				public void surfaceCreated(SurfaceHolder holder) {
-					Log.i("WhamActivity", "surfaceCreated: " + holder);
+					Log.i(WhamActivity.TAG, "surfaceCreated: " + holder);
 					updatePreview(holder);
 				}
 
@@ -99,12 +99,12 @@ class CameraHelper {
 							currentCamera.setPreviewDisplay(holder);
 							currentCamera.startPreview(); 
 						} catch (IOException e) {
-							Log.e("WhamActivity", "Error loading camera preview", e);
+							Log.e(WhamActivity.TAG, "Error loading camera preview", e);
 							if (cameraView != null) {
 								try {
 									whamActivity.getMainView().removeView(cameraView);
 								} catch (Exception e2) {
-									Log.e("WhamActivity", "Error removing camera preview", e);
+									Log.e(WhamActivity.TAG, "Error removing camera preview", e);
 								}
 							}
 							cameraView = null;
@@ -118,12 +118,12 @@ class CameraHelper {
 
 				public void surfaceChanged(SurfaceHolder holder, int format,
 						int width, int height) {
-					Log.i("WhamActivity", "surfaceChanged: " + holder);
+					Log.i(WhamActivity.TAG, "surfaceChanged: " + holder);
 				    updatePreview(holder);
 				}
 
 				public void surfaceDestroyed(SurfaceHolder holder) {
-					Log.i("WhamActivity", "surfaceDestroyed: " + holder);
+					Log.i(WhamActivity.TAG, "surfaceDestroyed: " + holder);
 				}
 			});
 	        // A 10x10 size is only a starting size; positionCamera sets the real bounds.
@@ -139,7 +139,7 @@ class CameraHelper {
 		
 		// Reopening the same camera is skipped, which keeps the running preview and torch state.
 		if (currentCamera != null && type.equals(currentCameraType)) {
-			Log.i("WhamActivity", "Already on camera " + currentCameraType + " - skipping switchToCamera");
+			Log.i(WhamActivity.TAG, "Already on camera " + currentCameraType + " - skipping switchToCamera");
 		} else {
 			if (currentCamera != null) {
 					currentCamera.release();
@@ -152,7 +152,7 @@ class CameraHelper {
 				if (cameraView != null) {
 					updateCameraViewWithCurrentCamera();
 				} else {
-					Log.e("WhamActivity", "No camera view!");
+					Log.e(WhamActivity.TAG, "No camera view!");
 				}
 				
 				// The torch is per camera, so the last requested LED state is reapplied after a
@@ -172,10 +172,10 @@ class CameraHelper {
 			try { 
 				Camera.Parameters params = currentCamera.getParameters();
 				List<Camera.Size> sizes = params.getSupportedPictureSizes();
-				Log.i("WhamActivity", "- size: " + sizes );
-				Log.i("WhamActivity", "- preview size: " + params.getSupportedPreviewSizes() );
+				Log.i(WhamActivity.TAG, "- size: " + sizes );
+				Log.i(WhamActivity.TAG, "- preview size: " + params.getSupportedPreviewSizes() );
 				for (Camera.Size size: sizes) {
-				    Log.i("WhamActivity", "- size: " + size.width + "x" + size.height);
+				    Log.i(WhamActivity.TAG, "- size: " + size.width + "x" + size.height);
 				    // Keeps the largest size, but once one is found later ones must fit within
 				    // 1080x1080; the first listed size is always accepted.
 				    if ((size.width > maxSize || size.height > maxSize) &&
@@ -185,7 +185,7 @@ class CameraHelper {
 				    }
 				}
 				if (bestSize != null) {
-					Log.i("WhamActivity", "Best size: " + bestSize.width + "x" + bestSize.height);
+					Log.i(WhamActivity.TAG, "Best size: " + bestSize.width + "x" + bestSize.height);
 					params.setPictureSize(bestSize.width, bestSize.height);
 					currentCamera.setParameters(params);
 					// Get camera ratio based on default sizes
@@ -194,18 +194,18 @@ class CameraHelper {
 					cameraWidthToHeightRatio = 1 / ((double)bestSize.width / bestSize.height);
 				}
 				
-			    Log.i("WhamActivity", "Setting camera preview to new camera");
+			    Log.i(WhamActivity.TAG, "Setting camera preview to new camera");
 				currentCamera.setPreviewDisplay(cameraView.getHolder()); 
 			} catch (IOException e) {
-				Log.e("WhamActivity", "Error loading camera preview", e);
+				Log.e(WhamActivity.TAG, "Error loading camera preview", e);
 			}
 			currentCamera.startPreview(); 
-			Log.i("WhamActivity", "called startPreview()");
+			Log.i(WhamActivity.TAG, "called startPreview()");
 	}
 
 	private Camera openCamera(String type) {
 		Camera result = null;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			result = openCameraGingerbread(type);
 		} else {
 			// Before API 9 only the default back camera can be opened, so "front" yields null
@@ -219,7 +219,7 @@ class CameraHelper {
 			    // The shutter sound is disabled first, since autofocus throws before the preview
 			    // has started. The empty autofocus callback just triggers one focus pass; failures
 			    // here are ignored and the camera is still returned.
-			    if (Build.VERSION.SDK_INT >= 17)
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			    	disableShutterSound(result);
 			    result.autoFocus(new Camera.AutoFocusCallback() {
 				    public void onAutoFocus(boolean success, Camera camera) { 
@@ -231,24 +231,24 @@ class CameraHelper {
 		return result;
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void disableShutterSound(Camera camera) {
 		camera.enableShutterSound(false);
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private Camera openCameraGingerbread(String type) {
 		Camera result = null;
-		Log.i("WhamActivity", "Attempting to open camera: " + type);
+		Log.i(WhamActivity.TAG, "Attempting to open camera: " + type);
 		int num = Camera.getNumberOfCameras();
 		for (int i=0; i<num ; i++) {
 			try {
 				Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 				Camera.getCameraInfo(i, cameraInfo);
-				Log.i("WhamActivity", "- trying camera " + i + " - facing=" + cameraInfo.facing);
+				Log.i(WhamActivity.TAG, "- trying camera " + i + " - facing=" + cameraInfo.facing);
 				if ((cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK && type.equals("back")) ||
 				    (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && type.equals("front"))) {
-					Log.i("WhamActivity", "- USING camera " + i + " - facing=" + cameraInfo.facing);
+					Log.i(WhamActivity.TAG, "- USING camera " + i + " - facing=" + cameraInfo.facing);
 					result = Camera.open(i);
 					
 					
@@ -283,7 +283,7 @@ class CameraHelper {
 					
 				}
 			} catch (Throwable t) {
-				Log.e("WhamActivity", "Error getting camera " + i, t);
+				Log.e(WhamActivity.TAG, "Error getting camera " + i, t);
 				// Any failure on one camera releases it, resets the result and moves on to the next
 				// index.
 				if (result != null) result.release();
@@ -301,7 +301,7 @@ class CameraHelper {
 						try {
 							savePicture(name,  data);
 						} catch (Exception e) {
-							Log.e("WhamActivity", "Could not save JPEG " + name, e);
+							Log.e(WhamActivity.TAG, "Could not save JPEG " + name, e);
 						}
 						// Preview stops after takePicture, so it is restarted here even when
 						// saving failed, unless the camera was disabled or switched meanwhile.
@@ -316,7 +316,7 @@ class CameraHelper {
 		File scoreFolder = new File(whamActivity.getFftEngine().getScoreFolder(), "uploads");
 		scoreFolder.mkdirs();
 		File out = new File(scoreFolder, name + ".jpg");
-		Log.i("WhamActivity", "Writing image file " + out + " - " + data.length + " bytes");
+		Log.i(WhamActivity.TAG, "Writing image file " + out + " - " + data.length + " bytes");
 		FileOutputStream fos = new FileOutputStream(out);
 		try {
 			fos.write(data);
@@ -331,12 +331,12 @@ class CameraHelper {
 		try {
 			makeThumbnail(name, out, scoreFolder, orig, 320);
 		} catch (IOException e) {
-			Log.e("WhamActivity", "Error making thumbnail", e);
+			Log.e(WhamActivity.TAG, "Error making thumbnail", e);
 		}
 		try {
 			makeThumbnail(name, out, scoreFolder, orig, 640);
 		} catch (IOException e) {
-			Log.e("WhamActivity", "Error making thumbnail", e);
+			Log.e(WhamActivity.TAG, "Error making thumbnail", e);
 		}
 		
 		// Upload is checked only after the file and its thumbnails exist.
@@ -369,9 +369,9 @@ class CameraHelper {
 
 	private void setFlashMode(String mode) {
 		if (currentCamera == null) {
-			Log.e("WhamActivity", "Can't change flash mode - camera is null");
+			Log.e(WhamActivity.TAG, "Can't change flash mode - camera is null");
 		} else {
-			Log.i("WhamActivity", "Flash: " + mode.toUpperCase());
+			Log.i(WhamActivity.TAG, "Flash: " + mode.toUpperCase());
 			try {
 				Camera.Parameters p = currentCamera.getParameters();
 				p.setFlashMode(mode);
@@ -380,7 +380,7 @@ class CameraHelper {
 				// Only the first flash failure is logged, since this may be called often.
 				if (!printedFlashException) {
 					printedFlashException = true;
-					Log.e("WhamActivity", "Error enabling flash", t);
+					Log.e(WhamActivity.TAG, "Error enabling flash", t);
 				}
 			}
 		}
@@ -402,11 +402,11 @@ class CameraHelper {
 			try {
 				// Get the supported flash modes!
 				if (currentCamera == null || !currentCamera.getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-					Log.i("WhamActivity",  "Switching to back camera to re-enable flash");
+					Log.i(WhamActivity.TAG,  "Switching to back camera to re-enable flash");
 					switchToCamera("back");
 				}
 			} catch (Throwable t) {
-				Log.e("WhamActivity", "Caught exception in setCameraOpacity: ", t);
+				Log.e(WhamActivity.TAG, "Caught exception in setCameraOpacity: ", t);
 			}
 		}
 
@@ -419,7 +419,7 @@ class CameraHelper {
 		handler.post(new Runnable() {
 			public void run() {
 				initCameraView();
-				Log.i("WhamActivity", "Resizing camera based on ratio: " + cameraWidthToHeightRatio);
+				Log.i(WhamActivity.TAG, "Resizing camera based on ratio: " + cameraWidthToHeightRatio);
 				// Height comes from the width and stored ratio, e.g. width 300 and ratio 0.75 give
 				// 400.
 				positionInBoxAspectFit(cameraView, x, y, width, width / cameraWidthToHeightRatio, width, height);
@@ -432,14 +432,14 @@ class CameraHelper {
 		// The smaller factor fits the whole view inside the box; the remaining space is split
 		// evenly on both sides.
 		double factor = Math.min(boundingBoxWidth / naturalWidth, boundingBoxHeight / naturalHeight);
-		Log.i("WhamActivity", "Position inputs: " + x + "," + y + " - " + boundingBoxWidth + "x" + boundingBoxHeight + " - factor=" + factor);
+		Log.i(WhamActivity.TAG, "Position inputs: " + x + "," + y + " - " + boundingBoxWidth + "x" + boundingBoxHeight + " - factor=" + factor);
 		double scaledWidth = naturalWidth * factor;
 		double scaledHeight = naturalHeight * factor;
 		
 		int offsetX = (int)((boundingBoxWidth - scaledWidth) / 2);
 		int offsetY = (int)((boundingBoxHeight - scaledHeight) / 2);
 		
-		Log.i("WhamActivity", "Actually positioning at offset " + offsetX + "," + offsetY + " - " + scaledWidth + "x" + scaledHeight);
+		Log.i(WhamActivity.TAG, "Actually positioning at offset " + offsetX + "," + offsetY + " - " + scaledWidth + "x" + scaledHeight);
 		
 		whamActivity.positionView(v, x + offsetX, y + offsetY, (int)scaledWidth, (int)scaledHeight);
 	}

@@ -20,7 +20,7 @@ import java.nio.file.Files;
  */
 public class WhamActivity extends Activity {
 
-    private static final String TAG = "WhamActivity";
+    static final String TAG = "WhamActivity";
 
     private final Handler mHandler = new Handler();
     private FrameLayout mMainView;

@@ -203,8 +203,8 @@ public class Debug_Fragment extends AzimovFragmentImpl {
           if (scheduleDbVersion != null && scheduleDbVersion.length() > 0) {
             // "S " marks the staging domain and "L " any other; the attendee line also uses the
             // schedule DB domain check.
-            String S = (ConfigReader.isStagingScheduleDBDomain()) ? "S " : "L ";
-            builder.append("Schedule DB Version: ").append(S).append(scheduleDbVersion).append("\n");
+            String domain = (ConfigReader.isStagingScheduleDBDomain()) ? "S " : "L ";
+            builder.append("Schedule DB Version: ").append(domain).append(scheduleDbVersion).append("\n");
           }
         }
 
@@ -215,8 +215,8 @@ public class Debug_Fragment extends AzimovFragmentImpl {
           // which may be null or empty and then the line is skipped.
           String attendeeDbVersion = (attendeeDb == null) ? AttendeeApi.getInstance().getCurrentDBVersion(context) : attendeeDb.version();
           if (attendeeDbVersion != null && attendeeDbVersion.length() > 0) {
-            String S = (ConfigReader.isStagingScheduleDBDomain()) ? "S " : "L ";
-            builder.append("Attendee DB Version: ").append(S).append(attendeeDbVersion).append("\n");
+            String domain = (ConfigReader.isStagingScheduleDBDomain()) ? "S " : "L ";
+            builder.append("Attendee DB Version: ").append(domain).append(attendeeDbVersion).append("\n");
           }
         }
 

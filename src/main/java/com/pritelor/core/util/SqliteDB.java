@@ -968,17 +968,17 @@ public class SqliteDB
      */
     class SqliteDBRunnable implements Runnable
     {
-        SqliteDBRunnable(SqliteDB outer)
+        SqliteDBRunnable(SqliteDB db)
         {
-            this.outer = outer;
+            this.db = db;
         }
 
         @Override
         public void run()
         {
-            outer.attachedDbs();
+            db.attachedDbs();
         }
 
-        final SqliteDB outer;
+        final SqliteDB db;
     }
 }

@@ -15,9 +15,9 @@ class AllowedTriggersClickListener implements View.OnClickListener {
     final EditText allowedTriggersCountET;
     final EditText allowedTriggersPeriodET;
 
-    AllowedTriggersClickListener(BeaconDebug_Fragment fragment1, EditText countEditText, EditText periodEditText)
+    AllowedTriggersClickListener(BeaconDebug_Fragment fragment, EditText countEditText, EditText periodEditText)
     {
-        fragment = fragment1;
+        this.fragment = fragment;
         allowedTriggersCountET = countEditText;
         allowedTriggersPeriodET = periodEditText;
     }

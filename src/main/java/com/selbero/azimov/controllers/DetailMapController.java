@@ -405,9 +405,9 @@ private void parseRegionData(Cursor data)
 	{
 		if (mStartCenter == null)
 		{
-			double latS = data.getDouble(3);
-			double latN = data.getDouble(4);
-			mStartCenter = new LatLng(latS, latN);
+			double centerLat = data.getDouble(3);
+			double centerLng = data.getDouble(4);
+			mStartCenter = new LatLng(centerLat, centerLng);
 		}
 		mStartZoomLevel = data.getFloat(5) + Settings.getInt("CONFIG_map_zoom_offset", 0);
 	}

@@ -220,7 +220,7 @@ public abstract class AzimovList_F extends ListFragment
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Returns no loader by default; subclasses that start LOADER_ADAPTER must override this.
         return null;
     }

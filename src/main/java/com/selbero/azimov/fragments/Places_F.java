@@ -110,8 +110,8 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
 
         // The "change map" button is hidden unless there are at least two map regions; with zero
         // or one region there is nothing to switch to.
-        boolean numMapRegions = (MapRegion.getCount(getActivity()) > 1);
-        if (!numMapRegions) {
+        boolean hasSeveralMapRegions = (MapRegion.getCount(getActivity()) > 1);
+        if (!hasSeveralMapRegions) {
             txtChange.setVisibility(View.GONE);
         }
         txtChange.setOnClickListener(new View.OnClickListener() {
@@ -422,8 +422,8 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         String currentMapRegionNameHeader = null;
         // The subtitle is looked up only when at least one map region exists; otherwise null is
         // returned, and callers treat null as "no header".
-        boolean numMapRegions = (MapRegion.getCount(getActivity()) > 0);
-        if (numMapRegions) {
+        boolean hasMapRegions = (MapRegion.getCount(getActivity()) > 0);
+        if (hasMapRegions) {
             currentMapRegionNameHeader = MapRegion.getCurrentMapRegionNameSubtitle(getActivity());
         }
         return currentMapRegionNameHeader;

@@ -254,26 +254,26 @@ class CameraHelper {
 					
 			        int degrees = 0;
 			        
-			        int result2; 
-			        int result3; 
+			        int displayOrientation; 
+			        int pictureRotation; 
 			        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 			            // Front camera display rotation is mirrored: orientation 270 gives (360 -
 			            // 270) % 360 = 90.
-			            result2 = (cameraInfo.orientation + degrees) % 360;
-			            result2 = (360 - result2) % 360;  // compensate the mirror
+			            displayOrientation = (cameraInfo.orientation + degrees) % 360;
+			            displayOrientation = (360 - displayOrientation) % 360;  // compensate the mirror
 			            
 			            // The stored JPEG rotation uses the raw sensor orientation, unlike the
 			            // mirrored display value.
-			            result3 = (cameraInfo.orientation + 360) % 360;
+			            pictureRotation = (cameraInfo.orientation + 360) % 360;
 			        } else {  // back-facing
-			            result2 = (cameraInfo.orientation - degrees + 360) % 360;
+			            displayOrientation = (cameraInfo.orientation - degrees + 360) % 360;
 			        
-			            result3 = (cameraInfo.orientation) % 360;
+			            pictureRotation = (cameraInfo.orientation) % 360;
 			        }
-			        result.setDisplayOrientation(result2);
+			        result.setDisplayOrientation(displayOrientation);
 			        
 		            Camera.Parameters param = result.getParameters();
-		            param.setRotation(result3);
+		            param.setRotation(pictureRotation);
 		            result.setParameters(param);
 			        
 					// Stops at the first camera facing the requested way, so later matching
@@ -346,11 +346,11 @@ class CameraHelper {
 
 	private void makeThumbnail(String name, File out, File scoreFolder,
 			Bitmap originalImage, int boundingSize) throws IOException {
-		double factor1 = boundingSize / (double)originalImage.getWidth();
-		double factor2 = boundingSize / (double)originalImage.getHeight();
+		double widthFactor = boundingSize / (double)originalImage.getWidth();
+		double heightFactor = boundingSize / (double)originalImage.getHeight();
 		// Uses the larger factor so the image covers the box: 1280x960 at 320 scales by 0.333 to
 		// 426x320.
-		double factor = Math.max(factor1, factor2);
+		double factor = Math.max(widthFactor, heightFactor);
 		Bitmap thumbnail = ThumbnailUtils.extractThumbnail(originalImage, (int)(originalImage.getWidth() * factor), (int)(originalImage.getHeight() * factor));
 		File thumbnailFile = new File(scoreFolder, name + "-"+ boundingSize + ".jpg"); 
 		FileOutputStream thumbOut = new FileOutputStream(thumbnailFile);

@@ -294,7 +294,7 @@ public class MapSection extends DetailsSectionImpl implements
         // screen instead of panning.
         uiSettings.setAllGesturesEnabled(false);
         // custom click listener
-        gmap.setOnMapClickListener(setOnClickListener());
+        gmap.setOnMapClickListener(createMapClickListener());
         gmap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
             @Override
@@ -305,10 +305,10 @@ public class MapSection extends DetailsSectionImpl implements
                 return true;
             }
         });
-        setOnClickListener();
+        createMapClickListener();
     }
 
-    private GoogleMap.OnMapClickListener setOnClickListener() {
+    private GoogleMap.OnMapClickListener createMapClickListener() {
         return new GoogleMap.OnMapClickListener() {
 
             @Override

@@ -187,7 +187,7 @@ public class Debug_Fragment extends AzimovFragmentImpl {
         builder.append("OS: ").append(Build.VERSION.RELEASE).append("\n");
         builder.append("PID: ").append(Model.sharedInstance().selectedPid()).append("\n");
         builder.append("Eventbase Product Version: ").append(context.getString(R.string.product_version)).append("\n");
-        builder.append("App Version: ").append(com.pritelor.core.util.Util.version(context)).append("\n");
+        builder.append("App Version: ").append(Util.version(context)).append("\n");
 
         String branch = ConfigReader.branch();
         if (branch != null && branch.length() > 0) {

@@ -3,8 +3,6 @@ package com.pritelor.core.util;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
-import com.pritelor.core.util.DateUtil;
-
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -28,7 +26,7 @@ public class SqliteDB
 
     private                 SQLiteDatabase mDb;
 
-    Map<String, HashMap<String, String>>    mSchemaTables   = new HashMap<String, HashMap<String, String>>();;
+    Map<String, HashMap<String, String>>    mSchemaTables   = new HashMap<String, HashMap<String, String>>();
     Map<String, String>                     mAttachedDbs    = new HashMap<String, String>();
 
 

@@ -560,8 +560,7 @@ public class AdController
 	public static int getBannerAdDurationMs()
 	{
 		// The value is read in seconds; the default of 5 becomes 5000 ms.
-		Integer duration = Settings.getInt("info_banner_ad_duration_secs", 5);
-		return duration * 1000;
+		return Settings.getInt("info_banner_ad_duration_secs", 5) * 1000;
 	}
 
 	public synchronized void stopAds()

@@ -465,7 +465,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
             default:
                 break;
         }
-        return loader != null ? loader : null;
+        return loader;
     }
 
     @Override

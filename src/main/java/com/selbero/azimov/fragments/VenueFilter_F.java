@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.pritelor.core.model.Model;
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.CategoryFilterAdapter;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
@@ -68,7 +69,7 @@ public class VenueFilter_F extends AzimovFragmentImpl {
             @Override
             public void onClick(View row) {
                 long serial = (Long) row.getTag();
-                if (row.findViewById(com.selbero.azimov.R.id.checkmark).getVisibility() != View.VISIBLE) {
+                if (row.findViewById(R.id.checkmark).getVisibility() != View.VISIBLE) {
                     Controller.sharedInstance().handleNav(new Nav("/venue_filter?parent=" + serial));
                     return;
                 }

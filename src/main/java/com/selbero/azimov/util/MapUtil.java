@@ -85,7 +85,7 @@ public class MapUtil {
         int height = bitmap.getHeight();
         int size = Math.max(width, height);
 
-        float scale = (float) Util.pixelToDp(40) / (float) size;
+        float scale = (float) Util.pixelToDp(40) / size;
 
         Bitmap bitmapResized = bitmap;
         // A zero scale would produce an empty bitmap, so the original is returned unchanged.
@@ -233,8 +233,7 @@ public class MapUtil {
      * @return LatLng object
      */
     public static LatLng convertCoordinateToLatLong(Coordinate coordinate) {
-        LatLng latLng = new LatLng(coordinate.getLatitude(), coordinate.getLongitude());
-        return latLng;
+        return new LatLng(coordinate.getLatitude(), coordinate.getLongitude());
     }
 
     /**
@@ -251,8 +250,7 @@ public class MapUtil {
         // Offline tile archives are named after the pid resource, for example osmdroid/<pid>.zip
         // on external storage.
         String pid = Controller.getContext().getString(R.string.pid);
-        String fileName = osmdroidFolder + pid + ".zip";
-        return fileName;
+        return osmdroidFolder + pid + ".zip";
     }
 
     /**
@@ -263,8 +261,7 @@ public class MapUtil {
      */
     public static String getOverlayFileName() {
         // The overlay_file_name setting overrides the model pid as the prefix for overlay assets.
-        String overlayFileName = Settings.getString("overlay_file_name", Model.sharedInstance().selectedPid());
-        return overlayFileName;
+        return Settings.getString("overlay_file_name", Model.sharedInstance().selectedPid());
     }
 
 

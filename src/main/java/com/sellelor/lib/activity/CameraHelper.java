@@ -212,9 +212,7 @@ class CameraHelper {
 			// there.
 			if (type.equals("back")) result = Camera.open();
 		}
-		if (result == null) {
-			result = null;
-		} else {
+		if (result != null) {
 			try {
 			    // The shutter sound is disabled first, since autofocus throws before the preview
 			    // has started. The empty autofocus callback just triggers one focus pass; failures
